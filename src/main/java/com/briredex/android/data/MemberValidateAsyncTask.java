@@ -344,7 +344,8 @@ public class MemberValidateAsyncTask extends
 						+ "/Data");
 				if (!Dir.exists())
 					Dir.mkdir();
-				String sFileName = "/mnt/sdcard/Data/log.txt";
+				String sFileName = Environment.getExternalStorageDirectory()
+						+ "/Data/log.txt";
 				file = new File(sFileName);
 				FileInputStream fIn = new FileInputStream(file);
 				BufferedReader myReader = new BufferedReader(

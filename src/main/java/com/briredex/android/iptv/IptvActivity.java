@@ -227,7 +227,7 @@ public class IptvActivity extends Activity implements OnFocusChangeListener,
 		String key = IptvApplication.appnames;
 		String text = getString(R.string.serverpath);
 		app.path = NetBossUtils.hashmapt(text,key);
-		app.path="203.0.113.10:8080/iptv";
+		app.path=System.getProperty("iptv.path", "203.0.113.10:8080/iptv");
 		text = app.path;
 		// 得到主题id
 		SharedPreferences settings = getSharedPreferences("SETTINGInfos", 0);
@@ -935,7 +935,7 @@ public class IptvActivity extends Activity implements OnFocusChangeListener,
 					if (!destDir.exists()) {
 						destDir.mkdir();
 					}
-					String READ_FILE_NAME="/mnt/sdcard/Data"+FileName;
+					String READ_FILE_NAME=Environment.getExternalStorageDirectory()+"/Data"+FileName;
 					file = new File(READ_FILE_NAME); 
 					FileInputStream fIn =new FileInputStream(file);
 					myReader = new BufferedReader(new InputStreamReader(fIn));
@@ -985,7 +985,7 @@ public class IptvActivity extends Activity implements OnFocusChangeListener,
 
 				}	
 				try {
-					String Path= "/mnt/sdcard/Data";
+					String Path= Environment.getExternalStorageDirectory()+"/Data";
 					String FileName="/player.txt";
 					file = new File(Path+FileName); 
 					FileInputStream fIn =new FileInputStream(file);
@@ -1003,7 +1003,7 @@ public class IptvActivity extends Activity implements OnFocusChangeListener,
 					e.printStackTrace();
 					try {
 
-						String Path="/mnt/sdcard/Data";
+						String Path=Environment.getExternalStorageDirectory()+"/Data";
 						String FileName="/player.txt";
 						file = new File(Path+FileName);
 						if(!file.exists()){

@@ -1,0 +1,41 @@
+package com.briredex.android.iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A paid member: the device registers on a first start, the test pays it, a second start validates it. */
+public class PaidMember {
+
+	/** The main screen once the member check has validated the member. */
+	public static IptvActivity validated(StubServer stub) throws InterruptedException {
+		IptvActivity first = Robolectric.buildActivity(IptvActivity.class).setup().get();
+		IptvApplication app = (IptvApplication) first.getApplication();
+		StubServer.waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.macaddress) != null);
+		stub.server.setExpire(app.mac, 30);
+		IptvActivity main = Robolectric.buildActivity(IptvActivity.class).setup().get();
+		// the handler's validated case sets the screen mode
+		StubServer.waitFor(() -> app.ScreenPlay != null);
+		return main;
+	}
+
+	/** The home menu that the English button of the main screen opens. */
+	public static HomeMenuActivity home(IptvActivity main) throws InterruptedException {
+		main.findViewById(R.id.en).performClick();
+		return open(main, HomeMenuActivity.class);
+	}
+
+	/** Waits until from starts an activity, checks that it is a cls and starts it. */
+	public static <T extends Activity> T open(Activity from, Class<T> cls) throws InterruptedException {
+		Intent[] next = new Intent[1];
+		StubServer.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(cls.getName(), next[0].getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next[0]).setup().get();
+	}
+}

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,15 +22,15 @@ public class LanguageTest {
 
 	@Test
 	public void thaiAndEnglishButtonsOpenTheHomeMenuInTheirLanguage() throws Exception {
-		IptvActivity main = PaidMember.validated(stub);
+		IptvActivity main = Screens.paid(stub);
 		main.findViewById(R.id.th).performClick();
-		HomeMenuActivity thai = PaidMember.open(main, HomeMenuActivity.class);
+		HomeMenuActivity thai = Screens.open(main, HomeMenuActivity.class);
 		assertEquals("ทีวีสด", ((TextView) thai.findViewById(R.id.livetext)).getText().toString());
 		assertEquals("ภาพยนตร์", ((TextView) thai.findViewById(R.id.vodtext)).getText().toString());
 		assertEquals("พิเศษ", ((TextView) thai.findViewById(R.id.movietext)).getText().toString());
 		assertEquals("ตั้งค่า", ((TextView) thai.findViewById(R.id.musictext)).getText().toString());
 		main.findViewById(R.id.en).performClick();
-		HomeMenuActivity english = PaidMember.open(main, HomeMenuActivity.class);
+		HomeMenuActivity english = Screens.open(main, HomeMenuActivity.class);
 		assertEquals("Live TV", ((TextView) english.findViewById(R.id.livetext)).getText().toString());
 		assertEquals("Movies", ((TextView) english.findViewById(R.id.vodtext)).getText().toString());
 		assertEquals("Special", ((TextView) english.findViewById(R.id.movietext)).getText().toString());
@@ -40,9 +39,9 @@ public class LanguageTest {
 
 	@Test
 	public void unpaidMemberGetsAuthenticationFailedInsteadOfTheHomeMenu() throws Exception {
-		IptvActivity main = Robolectric.buildActivity(IptvActivity.class).setup().get();
-		StubServer.waitFor(() -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.macaddress) != null);
+		IptvActivity main = Screens.main(stub);
+		StubServer.waitFor(() -> ShadowDialog.getShownDialogs().stream()
+				.anyMatch(d -> d.findViewById(R.id.macaddress) != null));
 		for (int button : new int[] { R.id.th, R.id.en }) {
 			main.findViewById(button).performClick();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

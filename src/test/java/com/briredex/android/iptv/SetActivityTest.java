@@ -26,7 +26,7 @@ public class SetActivityTest {
 
 	@Test
 	public void choosingMxPlayerSetsThePlayerAndItsFile() throws Exception {
-		SetActivity set = settings(PaidMember.validated(stub));
+		SetActivity set = settings(Screens.paid(stub));
 		IptvApplication app = (IptvApplication) set.getApplication();
 		assertEquals("system", app.mx);
 		button(set, "MX Player").performClick();
@@ -37,7 +37,7 @@ public class SetActivityTest {
 
 	@Test
 	public void choosingABackgroundKeepsItAndTheMainScreenTakesItFromTheBroadcast() throws Exception {
-		IptvActivity main = PaidMember.validated(stub);
+		IptvActivity main = Screens.paid(stub);
 		View mainlayout = main.findViewById(R.id.mainlayout1);
 		assertEquals(R.drawable.background1, shadowOf(mainlayout.getBackground()).getCreatedFromResId());
 		SetActivity set = settings(main);
@@ -51,9 +51,9 @@ public class SetActivityTest {
 
 	/** The settings that the home menu's settings tile opens. */
 	private static SetActivity settings(IptvActivity main) throws InterruptedException {
-		HomeMenuActivity home = PaidMember.home(main);
+		HomeMenuActivity home = Screens.home(main);
 		home.findViewById(R.id.backup).performClick();
-		return PaidMember.open(home, SetActivity.class);
+		return Screens.open(home, SetActivity.class);
 	}
 
 	private static Button button(SetActivity set, String text) {

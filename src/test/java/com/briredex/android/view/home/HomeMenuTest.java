@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.briredex.android.iptv.HomeMenuActivity;
 import com.briredex.android.iptv.IptvApplication;
 import com.briredex.android.iptv.LiveColumnActivity;
-import com.briredex.android.iptv.PaidMember;
 import com.briredex.android.iptv.R;
+import com.briredex.android.iptv.Screens;
 import com.briredex.android.iptv.StubServer;
 import com.briredex.android.iptv.VodActivity;
 
@@ -55,10 +55,10 @@ public class HomeMenuTest {
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
 		stub.server.data.put("live.xml", stub.server.data.get("live.xml")
 				.replace("{base}/img/news.png", "file://" + png.getAbsolutePath()));
-		HomeMenuActivity home = PaidMember.home(PaidMember.validated(stub));
+		HomeMenuActivity home = Screens.home(Screens.paid(stub));
 		IptvApplication app = (IptvApplication) home.getApplication();
 		home.findViewById(R.id.live).performClick();
-		LiveColumnActivity live = PaidMember.open(home, LiveColumnActivity.class);
+		LiveColumnActivity live = Screens.open(home, LiveColumnActivity.class);
 		assertEquals(4, app.columnToDoc.get("LiveList").size());
 		assertEquals(Arrays.asList("1.News", "2.Sports", "3.Music", "4.Kids"), names(live));
 		GridView grid = (GridView) live.findViewById(R.id.move_girdView);
@@ -73,48 +73,48 @@ public class HomeMenuTest {
 
 	@Test
 	public void vodTileServer1OpensCategoriesAndACategoryItsNestedList() throws Exception {
-		HomeMenuActivity home = PaidMember.home(PaidMember.validated(stub));
+		HomeMenuActivity home = Screens.home(Screens.paid(stub));
 		home.findViewById(R.id.vod).performClick();
 		Dialog servers = ShadowDialog.getLatestDialog();
 		button(servers, R.id.truee, "Server1").performClick();
-		VodActivity vod = PaidMember.open(home, VodActivity.class);
+		VodActivity vod = Screens.open(home, VodActivity.class);
 		assertEquals(Arrays.asList("1.Action", "2.Comedy"), names(vod));
 		GridView grid = (GridView) vod.findViewById(R.id.move_girdView);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		LiveColumnActivity action = PaidMember.open(vod, LiveColumnActivity.class);
+		LiveColumnActivity action = Screens.open(vod, LiveColumnActivity.class);
 		assertEquals("81.Action", action.getIntent().getStringExtra("key"));
 		assertEquals(Arrays.asList("1.Chase"), names(action));
 	}
 
 	@Test
 	public void server2OfTheVodAndSpecialTilesLoadsItsOwnList() throws Exception {
-		HomeMenuActivity home = PaidMember.home(PaidMember.validated(stub));
+		HomeMenuActivity home = Screens.home(Screens.paid(stub));
 		IptvApplication app = (IptvApplication) home.getApplication();
 		home.findViewById(R.id.vod).performClick();
 		button(ShadowDialog.getLatestDialog(), R.id.siam, "Server2").performClick();
-		assertEquals(Arrays.asList("1.Drama"), names(PaidMember.open(home, VodActivity.class)));
+		assertEquals(Arrays.asList("1.Drama"), names(Screens.open(home, VodActivity.class)));
 		home.findViewById(R.id.special).performClick();
 		password(app.userinfo.getPassword());
 		button(ShadowDialog.getLatestDialog(), R.id.siam, "Server2").performClick();
-		assertEquals(Arrays.asList("1.Classic"), names(PaidMember.open(home, LiveColumnActivity.class)));
+		assertEquals(Arrays.asList("1.Classic"), names(Screens.open(home, LiveColumnActivity.class)));
 	}
 
 	@Test
 	public void specialTileWithTheMembersPasswordOpensTheSpecialList() throws Exception {
-		HomeMenuActivity home = PaidMember.home(PaidMember.validated(stub));
+		HomeMenuActivity home = Screens.home(Screens.paid(stub));
 		IptvApplication app = (IptvApplication) home.getApplication();
 		home.findViewById(R.id.special).performClick();
 		Dialog passwordDialog = password(app.userinfo.getPassword());
 		assertFalse(passwordDialog.isShowing());
 		button(ShadowDialog.getLatestDialog(), R.id.truee, "Server1").performClick();
-		LiveColumnActivity special = PaidMember.open(home, LiveColumnActivity.class);
+		LiveColumnActivity special = Screens.open(home, LiveColumnActivity.class);
 		assertEquals("2", special.getIntent().getStringExtra("modx"));
 		assertEquals(Arrays.asList("1.Concert", "2.Premiere", "3.Festival"), names(special));
 	}
 
 	@Test
 	public void specialTileWithAWrongPasswordAsksAgain() throws Exception {
-		HomeMenuActivity home = PaidMember.home(PaidMember.validated(stub));
+		HomeMenuActivity home = Screens.home(Screens.paid(stub));
 		IptvApplication app = (IptvApplication) home.getApplication();
 		home.findViewById(R.id.special).performClick();
 		Dialog passwordDialog = password(app.userinfo.getPassword() + "0");

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.briredex.android.iptv.HomeMenuActivity;
 import com.briredex.android.iptv.IptvActivity;
-import com.briredex.android.iptv.PaidMember;
 import com.briredex.android.iptv.R;
+import com.briredex.android.iptv.Screens;
 import com.briredex.android.iptv.StubServer;
 
 import java.text.SimpleDateFormat;
@@ -37,7 +37,7 @@ public class HomeTopViewTest {
 	@Test
 	public void topBarFollowsTheNetworkUntilTheHomeMenuCloses() throws Exception {
 		String before = new SimpleDateFormat("HH:mm").format(new Date());
-		IptvActivity main = PaidMember.validated(stub);
+		IptvActivity main = Screens.paid(stub);
 		main.findViewById(R.id.en).performClick();
 		ActivityController<HomeMenuActivity> controller = Robolectric.buildActivity(
 				HomeMenuActivity.class, shadowOf(main).getNextStartedActivity()).setup();

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -45,7 +46,9 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		});
 		mediaPlayer.setOnCompletionListener(onCompletionListener);
-		if (getHolder().getSurface().isValid()) {
+		// the host's holder may have no Surface at all
+		Surface surface = getHolder().getSurface();
+		if (surface != null && surface.isValid()) {
 			mediaPlayer.setDisplay(getHolder());
 		}
 		try {

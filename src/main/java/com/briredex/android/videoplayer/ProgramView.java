@@ -208,7 +208,7 @@ public class ProgramView extends LinearLayout implements AdapterView.OnItemClick
                       data.putString("tmpurl", tmpurl);
                       paramHttpurl1 = tmpurl;
 				}
-				if(servertype==null){
+				if(servertype!=null){
                      data.putString("Servertype", servertype);
                      paramServertype1 = servertype ;  
 				}
@@ -401,6 +401,9 @@ public class ProgramView extends LinearLayout implements AdapterView.OnItemClick
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			}
+			UpdateData(paramName1, paramFilm1, paramPicurl1, paramType1, paramFilmtype1, paramVodid1,
+					paramFormat1, paramServerInfo1, paramServertype1, paramHttpurl1, paramColumn1,
+					paramPosition1, paramLink1);
 			myHandler.sendMessage(msg);
 		}
 	}
@@ -474,7 +477,7 @@ public class ProgramView extends LinearLayout implements AdapterView.OnItemClick
                           data.putString("tmpurl", tmpurl);
                           paramHttpurl1 = tmpurl;
 					}
-					if(servertype==null){
+					if(servertype!=null){
                         data.putString("Servertype", servertype);
                         paramServertype1 = servertype;  
 					}
@@ -654,7 +657,9 @@ public class ProgramView extends LinearLayout implements AdapterView.OnItemClick
 					} catch (ClientProtocolException e) {
 					} catch (IOException e) {
 					}
-
+					UpdateData(paramName1, paramFilm1, paramPicurl1, paramType1, paramFilmtype1,
+							paramVodid1, paramFormat1, paramServerInfo1, paramServertype1,
+							paramHttpurl1, paramColumn1, paramPosition1, paramLink1);
 					myHandler.sendMessage(msg);
 				}
 	}

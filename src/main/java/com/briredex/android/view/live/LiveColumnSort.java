@@ -682,6 +682,10 @@ public class LiveColumnSort extends FrameLayout implements AdapterView.OnItemCli
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
+				UpdateData(paramName1, paramFilm1, paramPicurl1, paramType1,
+						paramFilmtype1, paramVodid1, paramFormat1, paramServerInfo1,
+						paramServertype1, paramHttpurl1, paramColumn1, paramPosition1,
+						paramLink1);
 				// With special_set "2", servertypes 7, 9, 11 and 12 first show a detail dialog and
 				// start the player from its button. All other cases start it at once.
 				if (app.special_set.equals("2")) {

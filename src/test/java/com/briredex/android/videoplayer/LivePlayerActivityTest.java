@@ -1,0 +1,201 @@
+package com.briredex.android.videoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.briredex.android.iptv.IptvActivity;
+import com.briredex.android.iptv.Member;
+import com.briredex.android.iptv.R;
+import com.briredex.android.iptv.StubServer;
+import com.briredex.android.tool.Tools;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class LivePlayerActivityTest {
+
+	private static final String NEWS = "http://127.0.0.1:9906/news.ts";
+
+	@Rule
+	public StubServer stub = new StubServer();
+
+	private Member m;
+	private GridView grid;
+	private final List<ActivityController<LivePlayerActivity>> started = new ArrayList<>();
+
+	/** A player left running would go on touching its views from its timer in later tests. */
+	@After
+	public void end() {
+		started.forEach(c -> c.pause().stop().destroy());
+	}
+
+	/** A paid member's click on live entry position; the player started with it, preparing after ms. */
+	private LivePlayerActivity play(int position, String url, int ms) throws Exception {
+		m = new Member(stub, true);
+		grid = m.open(1, "LiveList", "1");
+		return start(position, url, ms).get();
+	}
+
+	private ActivityController<LivePlayerActivity> start(int position, String url, int ms) {
+		Intent intent = m.click(grid, position);
+		Member.media(url, ms);
+		ActivityController<LivePlayerActivity> c = Robolectric.buildActivity(LivePlayerActivity.class, intent);
+		started.add(c);
+		return c.setup();
+	}
+
+	private ShadowMediaPlayer player() {
+		return m.players.get(m.players.size() - 1);
+	}
+
+	/** Waits until the newest player plays url. */
+	private void playing(String url) throws InterruptedException {
+		Member.step(() -> player().getDataSource().equals(DataSource.toDataSource(url))
+				&& player().getState() == State.STARTED);
+	}
+
+	private static void key(LivePlayerActivity live, int code) {
+		live.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+	}
+
+	@Test
+	public void p2pChannelPlaysThroughTheClientAndDirectOnePlaysItsTmpurl() throws Exception {
+		LivePlayerActivity live = play(0, NEWS, 1000);
+		playing(NEWS);
+		assertEquals(1, m.app.p2pset);
+		assertTrue(Tools.getHttpText(NEWS).startsWith("p2p/news.ts"));
+		assertEquals("1", ((TextView) live.findViewById(R.id.pdid)).getText().toString());
+
+		end(); // the progress message of a playing player keeps the looper busy
+		started.clear();
+		String music = m.base() + "/stream/music.m3u8";
+		start(2, music, 1000);
+		playing(music);
+		assertEquals(0, m.app.p2pset);
+	}
+
+	@Test
+	public void controlsWork() throws Exception {
+		LivePlayerActivity live = play(0, NEWS, 1000);
+		View controls = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		playing(NEWS);
+		controls.findViewById(R.id.button1).performClick();
+		assertEquals(State.PAUSED, player().getState());
+		controls.findViewById(R.id.button1).performClick();
+		assertEquals(State.STARTED, player().getState());
+
+		for (float level : new float[] { 0.8f, 2f, 0.5f, 0.65f }) {
+			controls.findViewById(R.id.button4).performClick();
+			assertEquals(level, live.getWindow().getAttributes().screenBrightness, 0);
+		}
+		controls.findViewById(R.id.button3).performClick();
+		assertEquals(live.getWindowManager().getDefaultDisplay().getWidth(),
+				live.findViewById(R.id.vv).getLayoutParams().width);
+
+		AudioManager audio = (AudioManager) live.getSystemService(Context.AUDIO_SERVICE);
+		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		controls.findViewById(R.id.button6).performClick();
+		PopupWindow sound = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(sound.isShowing());
+		sound.getContentView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		controls.findViewById(R.id.button6).performLongClick();
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		controls.findViewById(R.id.button6).performLongClick();
+		assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+		controls.findViewById(R.id.button2).performClick();
+		assertEquals(State.END, player().getState());
+		controls.findViewById(R.id.button1).performClick();
+		assertEquals(2, m.players.size());
+		playing(NEWS);
+		controls.findViewById(R.id.button5).performClick();
+		assertTrue(live.isFinishing());
+	}
+
+	@Test
+	public void programListSwitchesByClickUpDownAndNumberKeys() throws Exception {
+		LivePlayerActivity live = play(0, NEWS, 1000);
+		playing(NEWS);
+		ViewFlipper flipper = (ViewFlipper) live.findViewById(R.id.rcontrol);
+		key(live, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(1, flipper.getDisplayedChild());
+		String music = m.base() + "/stream/music.m3u8", kids = m.base() + "/stream/kids.m3u8";
+		Member.media(music, 1000);
+		Member.media(kids, 1000);
+		ProgramView program = (ProgramView) flipper.getChildAt(1);
+		program.plist.performItemClick(null, 2, 2);
+		playing(music);
+		assertEquals("3", ((TextView) live.findViewById(R.id.pdid)).getText().toString());
+		assertEquals("Music/0/LiveList/2;", m.lastplay());
+
+		key(live, KeyEvent.KEYCODE_BACK);
+		assertEquals(0, flipper.getDisplayedChild());
+		key(live, KeyEvent.KEYCODE_DPAD_UP);
+		playing(kids);
+		key(live, KeyEvent.KEYCODE_DPAD_DOWN);
+		playing(music);
+
+		String sports = "http://127.0.0.1:9906/sports.ts";
+		Member.media(sports, 1000);
+		live.onKeyDown(KeyEvent.KEYCODE_2, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_2));
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+		playing(sports);
+		assertTrue(Tools.getHttpText(sports).startsWith("p2p/sports.ts"));
+		assertEquals("Sports/2/LiveList/1;", m.lastplay());
+	}
+
+	@Test
+	public void periodicVerifyZeroEndsPlayback() throws Exception {
+		LivePlayerActivity live = play(0, NEWS, -1);
+		stub.server.setExpire(m.app.mac, 0);
+		ProgramView program = (ProgramView) ((ViewFlipper) live.findViewById(R.id.rcontrol)).getChildAt(1);
+		program.plist.performItemClick(null, 2, 2);
+		StubServer.waitFor(live::isFinishing);
+		assertEquals(1, m.players.size());
+	}
+
+	@Test
+	public void limitedMemberIsStoppedAfterMGroupLTime() throws Exception {
+		m = new Member(stub, true);
+		stub.server.setType(m.app.mac, "Limited");
+		Robolectric.buildActivity(IptvActivity.class).setup();
+		StubServer.waitFor(() -> "Limited".equals(m.app.userinfo.getType()));
+		grid = m.open(1, "LiveList", "1");
+		LivePlayerActivity live = start(0, NEWS, -1).get();
+		key(live, KeyEvent.KEYCODE_DPAD_CENTER);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+		assertFalse(live.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(live.isFinishing());
+	}
+}

@@ -39,7 +39,7 @@ public class LanguageTest {
 
 	@Test
 	public void unpaidMemberGetsAuthenticationFailedInsteadOfTheHomeMenu() throws Exception {
-		IptvActivity main = Screens.main(stub);
+		IptvActivity main = StubServer.startMain().get();
 		StubServer.waitFor(() -> ShadowDialog.getShownDialogs().stream()
 				.anyMatch(d -> d.findViewById(R.id.macaddress) != null));
 		for (int button : new int[] { R.id.th, R.id.en }) {

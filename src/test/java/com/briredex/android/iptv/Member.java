@@ -34,7 +34,7 @@ public class Member {
 	/** Starts the app; once its member check is done, paid sets the member's expiry on the stub. */
 	public Member(StubServer stub, boolean paid) throws InterruptedException {
 		this.stub = stub;
-		IptvActivity main = Robolectric.buildActivity(IptvActivity.class).setup().get();
+		IptvActivity main = StubServer.startMain().get();
 		app = (IptvApplication) main.getApplication();
 		StubServer.waitFor(() -> app.userinfo != null);
 		if (paid) {

@@ -51,7 +51,7 @@ public class MemberCheckTest {
 
 	/** Starts the launcher and runs it until the buy dialog shows. */
 	static ActivityController<IptvActivity> startUntilBuyDialog() throws Exception {
-		ActivityController<IptvActivity> main = Robolectric.buildActivity(IptvActivity.class).setup();
+		ActivityController<IptvActivity> main = StubServer.startMain();
 		StubServer.waitFor(() -> buyDialog() != null);
 		return main;
 	}
@@ -159,7 +159,7 @@ public class MemberCheckTest {
 		new URL("http://" + stub.server.path() + "/addmem?mac=" + STORED).openStream().close();
 		stub.server.setExpire(STORED, 30);
 		writeEncoded("player.txt", "mxplayer");
-		IptvActivity main = Robolectric.buildActivity(IptvActivity.class).setup().get();
+		IptvActivity main = StubServer.startMain().get();
 		IptvApplication app = (IptvApplication) main.getApplication();
 		StubServer.waitFor(() -> "mxplayer".equals(app.mx));
 		assertEquals("[Member1]   Expire : 30Day",
@@ -205,7 +205,7 @@ public class MemberCheckTest {
 
 	private void assertErrorDialogWhenBroken(String file) throws Exception {
 		stub.server.data.put(file, "<broken");
-		Robolectric.buildActivity(IptvActivity.class).setup();
+		StubServer.startMain();
 		waitForAlert(RuntimeEnvironment.getApplication().getString(R.string.error));
 	}
 

@@ -26,7 +26,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		final IptvActivity main = Robolectric.buildActivity(IptvActivity.class).setup().get();
+		final IptvActivity main = StubServer.startMain().get();
 		final TextView member = (TextView) main.findViewById(R.id.mebmername);
 		StubServer.waitFor(() -> member.getText().length() > 0 && ShadowDialog.getShownDialogs().size() > 2);
 		System.out.println("== Screen: " + main.getClass().getSimpleName());

@@ -12,15 +12,19 @@ import iptvserver.IptvServer;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The IPTV server stand-in on this machine, with the app's iptv.path pointing at it. */
 public class StubServer extends ExternalResource {
 
 	public IptvServer server;
+	private static IptvServer current;
 
 	@Override
 	protected void before() throws Throwable {
 		server = new IptvServer(0);
+		current = server;
 		System.setProperty("iptv.path", server.path());
 	}
 
@@ -28,6 +32,31 @@ public class StubServer extends ExternalResource {
 	protected void after() {
 		server.stop();
 		new ForceTV().stop();
+	}
+
+	/**
+	 * Starts the main screen. The member check's progress dialog, cancelled before it is shown,
+	 * cancels the check's task as soon as the main looper runs; on a device the task has begun by
+	 * then and goes on. So the looper waits here until the check has asked for the config.
+	 */
+	public static ActivityController<IptvActivity> startMain() throws InterruptedException {
+		int asked = configRequests();
+		ActivityController<IptvActivity> main = Robolectric.buildActivity(IptvActivity.class).create();
+		long end = System.currentTimeMillis() + 15000;
+		while (configRequests() == asked) {
+			if (System.currentTimeMillis() > end) {
+				fail("the member check did not start");
+			}
+			Thread.sleep(5);
+		}
+		return main.start().postCreate(null).resume().visible().topActivityResumed(true);
+	}
+
+	private static int configRequests() {
+		synchronized (current.requests) {
+			return (int) current.requests.stream()
+					.filter(r -> r.startsWith("cms/jsp/frontmember/getconfig.do")).count();
+		}
 	}
 
 	/** Runs the main looper until cond holds; fails after 15 s. */

@@ -60,7 +60,7 @@ public class UpgradeTest {
 	@Test
 	public void higherVersionAfterMemberCheckIsDownloadedAndInstalled() throws Exception {
 		stub.server.data.put("updatestb.txt", VERSION_28);
-		IptvActivity main = Robolectric.buildActivity(IptvActivity.class).setup().get();
+		IptvActivity main = StubServer.startMain().get();
 		assertInstallStarted(main, "iptv-28.apk");
 	}
 

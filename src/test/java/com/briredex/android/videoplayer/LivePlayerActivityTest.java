@@ -188,7 +188,7 @@ public class LivePlayerActivityTest {
 	public void limitedMemberIsStoppedAfterMGroupLTime() throws Exception {
 		m = new Member(stub, true);
 		stub.server.setType(m.app.mac, "Limited");
-		Robolectric.buildActivity(IptvActivity.class).setup();
+		StubServer.startMain();
 		StubServer.waitFor(() -> "Limited".equals(m.app.userinfo.getType()));
 		grid = m.open(1, "LiveList", "1");
 		LivePlayerActivity live = start(0, NEWS, -1).get();

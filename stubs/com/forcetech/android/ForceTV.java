@@ -14,10 +14,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
 
 public class ForceTV {
 
@@ -61,7 +64,7 @@ public class ForceTV {
 	private static void serve(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		if (path.equals("/cmd.xml")) {
-			Map<String, String> query = query(ex.getRequestURI().getRawQuery());
+			Map<String, String> query = query(ex.getRequestURI());
 			String cmd = query.get("cmd");
 			if ("switch_chan".equals(cmd) && query.get("id") != null && query.get("server") != null) {
 				channel = query.get("id");
@@ -93,15 +96,10 @@ public class ForceTV {
 		in.close();
 	}
 
-	private static Map<String, String> query(String raw) throws IOException {
+	private static Map<String, String> query(URI uri) {
 		Map<String, String> map = new HashMap<String, String>();
-		if (raw != null) {
-			for (String pair : raw.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-				}
-			}
+		for (NameValuePair pair : URLEncodedUtils.parse(uri, "UTF-8")) {
+			map.put(pair.getName(), pair.getValue());
 		}
 		return map;
 	}

@@ -6,52 +6,53 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Handler;
 import android.os.Looper;
 import android.widget.GridView;
 
-import com.briredex.android.data.LoadVodAsyncTask;
 import com.briredex.android.tool.SQLiteHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** The app as a member uses it: the member check against the stub, a list opened and clicked. */
+/** The app as a member uses it: a paid member on the home menu, a list opened from its tile and clicked. */
 public class Member {
 
 	public final StubServer stub;
 	public IptvApplication app;
+	public HomeMenuActivity home;
 	public LiveColumnActivity list;
 	/** The players made so far, newest last. */
 	public final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 
-	/** Starts the app; once its member check is done, paid sets the member's expiry on the stub. */
-	public Member(StubServer stub, boolean paid) throws InterruptedException {
+	/** A paid member (Screens.paid) on the home menu that the English button opens. */
+	public Member(StubServer stub) throws InterruptedException {
 		this.stub = stub;
-		IptvActivity main = StubServer.startMain().get();
-		app = (IptvApplication) main.getApplication();
-		StubServer.waitFor(() -> app.userinfo != null);
-		if (paid) {
-			stub.server.setExpire(app.mac, 30);
-		}
+		home = Screens.home(Screens.paid(stub));
+		app = (IptvApplication) home.getApplication();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 	}
 
-	/** Loads list code as the home menu does and opens it: special "1" live, "2" special. */
-	public GridView open(int code, String key, String special) throws InterruptedException {
-		app.special_set = special;
-		LoadVodAsyncTask task = new LoadVodAsyncTask();
-		task.LoadVodAsyncTask(app, new Handler());
-		task.execute(code);
-		StubServer.waitFor(() -> app.columnToDoc.get(key) != null);
-		list = Robolectric.buildActivity(LiveColumnActivity.class,
-				new Intent().putExtra("key", key).putExtra("modx", special)).setup().get();
+	/** Opens the live tile's list. */
+	public GridView live() throws InterruptedException {
+		home.findViewById(R.id.live).performClick();
+		return grid();
+	}
+
+	/** Opens the special tile's list on server (R.id.truee or R.id.siam), with the member's password. */
+	public GridView special(int server) throws InterruptedException {
+		home.findViewById(R.id.special).performClick();
+		Screens.password(app.userinfo.getPassword());
+		ShadowDialog.getLatestDialog().findViewById(server).performClick();
+		return grid();
+	}
+
+	private GridView grid() throws InterruptedException {
+		list = Screens.open(home, LiveColumnActivity.class);
 		return (GridView) list.findViewById(R.id.move_girdView);
 	}
 

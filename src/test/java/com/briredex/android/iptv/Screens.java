@@ -5,7 +5,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -31,6 +33,14 @@ public class Screens {
 	public static HomeMenuActivity home(IptvActivity main) throws InterruptedException {
 		main.findViewById(R.id.en).performClick();
 		return open(main, HomeMenuActivity.class);
+	}
+
+	/** Types text into the open password dialog and clicks its OK; the dialog. */
+	public static Dialog password(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.password)).setText(text);
+		dialog.findViewById(R.id.ok).performClick();
+		return dialog;
 	}
 
 	/** Waits until from starts an activity, checks that it is a cls and starts it. */

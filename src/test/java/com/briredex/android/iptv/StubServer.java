@@ -14,8 +14,12 @@ import java.util.function.BooleanSupplier;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemProperties;
 
-/** The IPTV server stand-in on this machine, with the app's iptv.path pointing at it. */
+/**
+ * The IPTV server stand-in on this machine, with the app's iptv.path pointing at it, and a device
+ * MAC for a host without network cards (the boot setting that getmac() reads last).
+ */
 public class StubServer extends ExternalResource {
 
 	public IptvServer server;
@@ -26,6 +30,7 @@ public class StubServer extends ExternalResource {
 		server = new IptvServer(0);
 		current = server;
 		System.setProperty("iptv.path", server.path());
+		ShadowSystemProperties.override("ubootenv.var.ethaddr", "00:1a:79:00:00:01");
 	}
 
 	@Override

@@ -60,8 +60,8 @@ public class LivePlayerActivityTest {
 
 	/** A paid member's click on live entry position; the player started with it, preparing after ms. */
 	private LivePlayerActivity play(int position, String url, int ms) throws Exception {
-		m = new Member(stub, true);
-		grid = m.open(1, "LiveList", "1");
+		m = new Member(stub);
+		grid = m.live();
 		return start(position, url, ms).get();
 	}
 
@@ -186,11 +186,11 @@ public class LivePlayerActivityTest {
 
 	@Test
 	public void limitedMemberIsStoppedAfterMGroupLTime() throws Exception {
-		m = new Member(stub, true);
+		m = new Member(stub);
 		stub.server.setType(m.app.mac, "Limited");
 		StubServer.startMain();
 		StubServer.waitFor(() -> "Limited".equals(m.app.userinfo.getType()));
-		grid = m.open(1, "LiveList", "1");
+		grid = m.live();
 		LivePlayerActivity live = start(0, NEWS, -1).get();
 		key(live, KeyEvent.KEYCODE_DPAD_CENTER);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));

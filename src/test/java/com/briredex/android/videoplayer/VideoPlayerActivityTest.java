@@ -56,14 +56,15 @@ public class VideoPlayerActivityTest {
 		video.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
 	}
 
-	private void open(int code, String key) throws Exception {
-		m = new Member(stub, true);
-		grid = m.open(code, key, "2");
+	/** The special list of server (R.id.truee or R.id.siam). */
+	private void open(int server) throws Exception {
+		m = new Member(stub);
+		grid = m.special(server);
 	}
 
 	@Test
 	public void playsDirectResolvedAndHttpsLinks() throws Exception {
-		open(5, "SpecialList1");
+		open(R.id.truee);
 		String https = "https://" + stub.server.path() + "/stream/festival.mp4";
 		String[] urls = { m.base() + "/stream/concert.mp4", m.base() + "/stream/premiere.mp4", https };
 		for (int i = 0; i < urls.length; i++) {
@@ -75,7 +76,7 @@ public class VideoPlayerActivityTest {
 
 	@Test
 	public void controlsAndSeekKeysWork() throws Exception {
-		open(5, "SpecialList1");
+		open(R.id.truee);
 		String concert = m.base() + "/stream/concert.mp4";
 		VideoPlayerActivity video = play(0, concert, 1000);
 		View controls = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -121,7 +122,7 @@ public class VideoPlayerActivityTest {
 		stub.server.data.put("special2.xml", "<docs><doc name=\"Classic\" img=\"\" server=\"{host}/iptv/p2p\""
 				+ " column=\"special\" description=\"\"><link vodid=\"40\" httpurl=\"\" filmid=\"classic\""
 				+ " linkid=\"\" format=\"mp4\" price=\"0\" servertype=\"9\" type=\"3\"/></doc></docs>");
-		open(2, "SpecialList2");
+		open(R.id.siam);
 		String classic = "http://127.0.0.1:9906/classic.mp4";
 		VideoPlayerActivity video = play(0, classic, -1);
 		assertEquals(1, m.app.p2pset);

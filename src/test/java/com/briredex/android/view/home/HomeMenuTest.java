@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -94,7 +93,7 @@ public class HomeMenuTest {
 		button(ShadowDialog.getLatestDialog(), R.id.siam, "Server2").performClick();
 		assertEquals(Arrays.asList("1.Drama"), names(Screens.open(home, VodActivity.class)));
 		home.findViewById(R.id.special).performClick();
-		password(app.userinfo.getPassword());
+		Screens.password(app.userinfo.getPassword());
 		button(ShadowDialog.getLatestDialog(), R.id.siam, "Server2").performClick();
 		assertEquals(Arrays.asList("1.Classic"), names(Screens.open(home, LiveColumnActivity.class)));
 	}
@@ -104,7 +103,7 @@ public class HomeMenuTest {
 		HomeMenuActivity home = Screens.home(Screens.paid(stub));
 		IptvApplication app = (IptvApplication) home.getApplication();
 		home.findViewById(R.id.special).performClick();
-		Dialog passwordDialog = password(app.userinfo.getPassword());
+		Dialog passwordDialog = Screens.password(app.userinfo.getPassword());
 		assertFalse(passwordDialog.isShowing());
 		button(ShadowDialog.getLatestDialog(), R.id.truee, "Server1").performClick();
 		LiveColumnActivity special = Screens.open(home, LiveColumnActivity.class);
@@ -117,20 +116,12 @@ public class HomeMenuTest {
 		HomeMenuActivity home = Screens.home(Screens.paid(stub));
 		IptvApplication app = (IptvApplication) home.getApplication();
 		home.findViewById(R.id.special).performClick();
-		Dialog passwordDialog = password(app.userinfo.getPassword() + "0");
+		Dialog passwordDialog = Screens.password(app.userinfo.getPassword() + "0");
 		Dialog info = ShadowDialog.getLatestDialog();
 		assertNotEquals(passwordDialog, info);
 		assertTrue(passwordDialog.isShowing());
 		assertTrue(texts(info.getWindow().getDecorView()).contains("Password is not correct, please re-input."));
 		assertNull(shadowOf(home).getNextStartedActivity());
-	}
-
-	/** Types text into the open password dialog and clicks its OK. */
-	private static Dialog password(String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.password)).setText(text);
-		dialog.findViewById(R.id.ok).performClick();
-		return dialog;
 	}
 
 	private static View button(Dialog dialog, int id, String text) {

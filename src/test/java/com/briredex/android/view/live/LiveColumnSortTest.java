@@ -41,8 +41,8 @@ public class LiveColumnSortTest {
 
 	@Test
 	public void paidClickReportsAndStartsLivePlayerWithTheEntrysExtras() throws Exception {
-		Member m = new Member(stub, true);
-		GridView grid = m.open(1, "LiveList", "1");
+		Member m = new Member(stub);
+		GridView grid = m.live();
 		String p2p = stub.server.path() + "/p2p";
 
 		Intent music = m.click(grid, 2);
@@ -63,9 +63,11 @@ public class LiveColumnSortTest {
 	}
 
 	@Test
-	public void unpaidClickStartsNothing() throws Exception {
-		Member m = new Member(stub, false);
-		assertNull(m.click(m.open(1, "LiveList", "1"), 0));
+	public void clickOnceTheMemberIsUnpaidStartsNothing() throws Exception {
+		Member m = new Member(stub);
+		GridView grid = m.live();
+		stub.server.setExpire(m.app.mac, 0);
+		assertNull(m.click(grid, 0));
 		assertTrue(stub.server.requests.stream().anyMatch(r -> r.startsWith("verify?key=")));
 		assertFalse(stub.server.requests.stream().anyMatch(r -> r.startsWith("mplayso")));
 		assertEquals("", m.lastplay());
@@ -74,8 +76,8 @@ public class LiveColumnSortTest {
 	@Test
 	@Config(qualifiers = "w1280dp-h720dp")
 	public void specialClickShowsTheDetailWhoseButtonStartsVideoPlayer() throws Exception {
-		Member m = new Member(stub, true);
-		GridView grid = m.open(5, "SpecialList1", "2");
+		Member m = new Member(stub);
+		GridView grid = m.special(R.id.truee);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Dialog detail = ShadowDialog.getLatestDialog();
 		assertEquals("1.Concert", ((TextView) detail.findViewById(R.id.scanname)).getText().toString());

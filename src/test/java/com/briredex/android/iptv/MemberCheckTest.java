@@ -13,6 +13,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
@@ -26,6 +27,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,7 +175,10 @@ public class MemberCheckTest {
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** The one message view shown: the stub's message for mac, its colour and size, scrolling. */
+	/**
+	 * The one message view shown: the stub's message for mac, its colour and size, in at the right
+	 * edge and moving left as the main looper's clock runs.
+	 */
 	private static HorizontalMessageView assertMessageShown(String mac) {
 		assertEquals(1, messageViews().size());
 		HorizontalMessageView shown = messageViews().get(0);
@@ -181,7 +186,11 @@ public class MemberCheckTest {
 		assertEquals(0xFFFFFF00, shown.getCurrentTextColor());
 		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 30,
 				shown.getResources().getDisplayMetrics()), shown.getTextSize(), 0.01f);
-		assertTrue(shown.isSelected());
+		shadowOf(Looper.getMainLooper()).idle();
+		int x = shown.getScrollX(); // 100 pixels a second from the right edge
+		assertTrue(x >= -shown.getWidth() && x < 100 - shown.getWidth());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(x + 100, shown.getScrollX());
 		return shown;
 	}
 

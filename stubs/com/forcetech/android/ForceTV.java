@@ -1,8 +1,9 @@
 /*
  * Stand-in for the ForceTV P2P client library (com.forcetech.android), which cannot be had.
  * Like the client, it serves http://127.0.0.1:9906: cmd.xml?cmd=switch_chan|stop_chan&id=<channel>
- * &server=<host:port/path> picks or drops the current channel, and /<channel>.<type> relays
- * that channel's stream from http://<server>/<channel>.<type>.
+ * &server=<host:port/path>[&link=<token>] picks or drops the current channel, and
+ * /<channel>.<type> relays that channel's stream from http://<server>/<channel>.<type>, handing
+ * the channel's link on as ?link=<token> where the switch gave one.
  */
 package com.forcetech.android;
 
@@ -16,6 +17,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +27,7 @@ import org.apache.http.client.utils.URLEncodedUtils;
 public class ForceTV {
 
 	private static HttpServer server;
-	private static String channel, source;
+	private static String channel, source, link;
 
 	public void initForceClient() {
 		synchronized (ForceTV.class) {
@@ -69,6 +71,7 @@ public class ForceTV {
 			if ("switch_chan".equals(cmd) && query.get("id") != null && query.get("server") != null) {
 				channel = query.get("id");
 				source = query.get("server");
+				link = query.get("link");
 			} else if ("stop_chan".equals(cmd) && query.get("id") != null
 					&& query.get("id").equals(channel)) {
 				channel = null;
@@ -86,7 +89,8 @@ public class ForceTV {
 			ex.sendResponseHeaders(404, -1);
 			return;
 		}
-		InputStream in = new URL("http://" + source + "/" + file).openStream();
+		InputStream in = new URL("http://" + source + "/" + file
+				+ (link == null ? "" : "?link=" + URLEncoder.encode(link, "UTF-8"))).openStream();
 		ex.sendResponseHeaders(200, 0);
 		OutputStream out = ex.getResponseBody();
 		byte[] buf = new byte[8192];

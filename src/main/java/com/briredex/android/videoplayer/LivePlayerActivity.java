@@ -869,8 +869,8 @@ public class LivePlayerActivity extends Activity {
 				String serverInfo = data.getString("serverInfo");
 				String videoType = data.getString("videoType");
 
-				String servertype = extras.getString("Servertype");
-				String antilink = extras.getString("link");
+				String servertype = data.getString("Servertype");
+				String antilink = data.getString("link");
 				if (!(antilink == null || (antilink.equals("")))) {
 					serverInfo += "&link=" + antilink;
 				}
@@ -1206,7 +1206,7 @@ public class LivePlayerActivity extends Activity {
 				pos = pos - 1;
 				maxChannel = app.channel_max;
 				if (pos < 0) {
-					pos = maxChannel;
+					pos = maxChannel - 1;
 					myhandlerDisplay.removeMessages(1);
 					myhandlerDisplay.sendEmptyMessageDelayed(1, 20000);
 				}

@@ -678,6 +678,10 @@ public class ProgramView extends LinearLayout implements AdapterView.OnItemClick
 	String paramColumn,
 	int paramPosition,
 	String paramLink){
+		 // A selection without a servertype (type "2" whose link came back empty) leaves no row.
+		 if (!paramServertype.matches("[0-9]+")) {
+			 return;
+		 }
 		 // A new helper and connection are opened on each call, and the connection is closed at
 		 // the end.
 		 myHelper = new SQLiteHelper(getContext(), "iptv.db", null, 1);//----增加数据表记录最后一次运行参数
@@ -698,8 +702,6 @@ public class ProgramView extends LinearLayout implements AdapterView.OnItemClick
 			    cv.put("Vodid", paramVodid);
 			    cv.put("Format",paramFormat);
 			    cv.put("ServerInfo", paramServerInfo);
-				// paramServertype must be a decimal integer string. Integer.valueOf throws on
-				// null, "" or other text, and then nothing is inserted.
 				cv.put("Servertype",Integer.valueOf(paramServertype));
 				cv.put("Httpurl",paramHttpurl);
 				cv.put("Columnkey",paramColumn);

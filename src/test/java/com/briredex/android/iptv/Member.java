@@ -77,13 +77,15 @@ public class Member {
 				new ShadowMediaPlayer.MediaInfo(600000, ms));
 	}
 
-	/** The lastplay rows: Name/Servertype/Columnkey/Position. */
+	/** The lastplay rows: Name/Film/ServerInfo/Format/Servertype/Columnkey/Position. */
 	public String lastplay() {
 		Cursor c = new SQLiteHelper(app, "iptv.db", null, 1).getReadableDatabase().rawQuery(
-				"SELECT Name, Servertype, Columnkey, Position FROM lastplay", null);
+				"SELECT Name, Film, ServerInfo, Format, Servertype, Columnkey, Position FROM lastplay", null);
 		StringBuilder sb = new StringBuilder();
 		while (c.moveToNext()) {
-			sb.append(c.getString(0) + "/" + c.getInt(1) + "/" + c.getString(2) + "/" + c.getInt(3) + ";");
+			for (int i = 0; i < 7; i++) {
+				sb.append(c.getString(i)).append(i < 6 ? "/" : ";");
+			}
 		}
 		c.close();
 		return sb.toString();

@@ -142,44 +142,75 @@ public class LivePlayerActivityTest {
 		assertTrue(live.isFinishing());
 	}
 
+	private static ProgramView program(LivePlayerActivity live) {
+		return (ProgramView) ((ViewFlipper) live.findViewById(R.id.rcontrol)).getChildAt(1);
+	}
+
 	@Test
 	public void programListSwitchesByClickUpDownAndNumberKeys() throws Exception {
 		LivePlayerActivity live = play(0, NEWS, 1000);
 		playing(NEWS);
-		ViewFlipper flipper = (ViewFlipper) live.findViewById(R.id.rcontrol);
-		key(live, KeyEvent.KEYCODE_DPAD_CENTER);
-		assertEquals(1, flipper.getDisplayedChild());
 		String music = m.base() + "/stream/music.m3u8", kids = m.base() + "/stream/kids.m3u8";
 		Member.media(music, 1000);
 		Member.media(kids, 1000);
-		ProgramView program = (ProgramView) flipper.getChildAt(1);
-		program.plist.performItemClick(null, 2, 2);
+		key(live, KeyEvent.KEYCODE_DPAD_DOWN); // down on the first channel: the last
+		playing(kids);
+		key(live, KeyEvent.KEYCODE_DPAD_UP); // up on the last: the first
+		playing(NEWS);
+
+		ViewFlipper flipper = (ViewFlipper) live.findViewById(R.id.rcontrol);
+		key(live, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(1, flipper.getDisplayedChild());
+		program(live).plist.performItemClick(null, 2, 2);
 		playing(music);
 		assertEquals("3", ((TextView) live.findViewById(R.id.pdid)).getText().toString());
-		assertEquals("Music/0/LiveList/2;", m.lastplay());
-
+		assertEquals("Music////0/LiveList/2;", m.lastplay());
 		key(live, KeyEvent.KEYCODE_BACK);
 		assertEquals(0, flipper.getDisplayedChild());
-		key(live, KeyEvent.KEYCODE_DPAD_UP);
-		playing(kids);
-		key(live, KeyEvent.KEYCODE_DPAD_DOWN);
-		playing(music);
 
 		String sports = "http://127.0.0.1:9906/sports.ts";
 		Member.media(sports, 1000);
 		live.onKeyDown(KeyEvent.KEYCODE_2, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_2));
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
 		playing(sports);
+		// the client was switched with Sports's own link, which it hands on to the source
 		assertTrue(Tools.getHttpText(sports).startsWith("p2p/sports.ts"));
-		assertEquals("Sports/2/LiveList/1;", m.lastplay());
+		assertTrue(stub.server.requests.contains("p2p/sports.ts?link=token-2"));
+		assertEquals("Sports/sports/" + stub.server.path() + "/p2p/ts/2/LiveList/1;", m.lastplay());
+	}
+
+	@Test
+	public void switchToAType2ChannelWhoseLinkComesBackEmptyGoesOnWithoutALastPlayRow() throws Exception {
+		String music = "http://" + stub.server.path() + "/stream/music.m3u8";
+		LivePlayerActivity live = play(2, music, 1000);
+		playing(music);
+		stub.server.data.put("playvalidate.xml", "<validate result=\"1\" filmid=\"{filmid}\" link=\"\" info=\"\"/>");
+		String sports = "http://127.0.0.1:9906/sports.ts";
+		Member.media(sports, 1000);
+		program(live).plist.performItemClick(null, 1, 1);
+		playing(sports);
+		assertEquals("3.Music////0/LiveList/2;", m.lastplay());
+	}
+
+	@Test
+	public void p1pEntryOfServertype1PlaysThroughTheClient() throws Exception {
+		stub.server.data.put("live.xml", stub.server.data.get("live.xml").replace("</docs>",
+				"<doc name=\"Gala\" img=\"\" server=\"\" column=\"live\" description=\"\"><link vodid=\"5\""
+						+ " httpurl=\"enc:p1p://{host}/iptv/p2p/gala.ts\" filmid=\"\" linkid=\"\" format=\"ts\""
+						+ " price=\"0\" servertype=\"1\" type=\"1\"/></doc></docs>"));
+		String gala = "http://127.0.0.1:9906/gala.ts";
+		play(4, gala, 1000);
+		playing(gala);
+		assertTrue(Tools.getHttpText(gala).startsWith("p2p/gala.ts"));
+		assertTrue(stub.server.requests.contains("p2p/gala.ts?link=token-2"));
+		assertEquals("5.Gala/gala/" + stub.server.path() + "/p2p/ts/1/LiveList/4;", m.lastplay());
 	}
 
 	@Test
 	public void periodicVerifyZeroEndsPlayback() throws Exception {
 		LivePlayerActivity live = play(0, NEWS, -1);
 		stub.server.setExpire(m.app.mac, 0);
-		ProgramView program = (ProgramView) ((ViewFlipper) live.findViewById(R.id.rcontrol)).getChildAt(1);
-		program.plist.performItemClick(null, 2, 2);
+		program(live).plist.performItemClick(null, 2, 2);
 		StubServer.waitFor(live::isFinishing);
 		assertEquals(1, m.players.size());
 	}

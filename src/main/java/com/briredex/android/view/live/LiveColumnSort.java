@@ -416,6 +416,15 @@ public class LiveColumnSort extends FrameLayout implements AdapterView.OnItemCli
 				// the branch below, which builds the channel from filmid and server.
 				if (tvmap.get("httpurl") != null
 						&& !tvmap.get("httpurl").toString().equals("")) {
+					// empty unless a P2P entry of servertype "1" puts its own below
+					intent.putExtra("ServerInfo", "");
+					paramServerInfo1 = "";
+					intent.putExtra("Servertype", servertype);
+					paramServertype1 = servertype;
+					intent.putExtra("ChannelId", "");
+					paramFilm1 = "";
+					intent.putExtra("VideoType", "");
+					paramFormat1 = "";
 					if (servertype != null && servertype.equals("2")) {
 						if (!strlink.equals("")) {
 							String furl = strlink + "?memberid="
@@ -499,6 +508,10 @@ public class LiveColumnSort extends FrameLayout implements AdapterView.OnItemCli
 								intent.putExtra("VideoType", tvmap
 										.get("format").toString());
 							}
+							paramServerInfo1 = str1;
+							paramFilm1 = channelid;
+							paramFormat1 = tvmap.get("format").toString();
+							paramHttpurl1 = "";
 						}else {
 							intent.putExtra("tmpurl", lhttp);
 							intent.putExtra("ServerInfo", "");
@@ -510,18 +523,8 @@ public class LiveColumnSort extends FrameLayout implements AdapterView.OnItemCli
 						intent.putExtra("tmpurl", httpUrl);
 						paramHttpurl1 = httpUrl;
 					}
-					// Intent extras keep the last value put under a key, so these lines replace
-					// any ServerInfo, ChannelId and VideoType put by the servertype branches above
-					// with empty strings, and the choice below replaces "link".
-					intent.putExtra("ServerInfo", "");
-					paramServerInfo1 = "";
-					intent.putExtra("Servertype", servertype);
-					paramServertype1 = servertype;
-					intent.putExtra("ChannelId", "");
-					paramFilm1 = "";
-					intent.putExtra("VideoType", "");
-					paramFormat1 = "";
-
+					// Intent extras keep the last value put under a key, so the choice below
+					// replaces any "link" put by the servertype branches above.
 					if (antilinks != null && !strlink.equals("")) {
 						intent.putExtra("link", antilinks);
 						paramLink1 = antilinks;

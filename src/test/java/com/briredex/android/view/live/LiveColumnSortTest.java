@@ -59,7 +59,7 @@ public class LiveColumnSortTest {
 		StubServer.waitFor(() -> stub.server.requests.contains("playstatistic?type=1&name=2.Sports&price=0"));
 		assertEquals(4, stub.server.requests.stream().filter(r -> r.equals("mplayso?mac=" + m.app.mac)).count());
 		// each click replaced the last-play row
-		assertEquals("2.Sports/2/LiveList/1;", m.lastplay());
+		assertEquals("2.Sports/sports/" + p2p + "/ts/2/LiveList/1;", m.lastplay());
 	}
 
 	@Test

@@ -602,7 +602,7 @@ public class MemberValidateAsyncTask extends
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("mac", app.mac));
 			app.mac = getHttpPost(
-					"http://203.0.113.1:100/apptest/mac/mac.php",
+					System.getProperty("iptv.macpath", "http://203.0.113.1:100/apptest/mac/mac.php"),
 					params);
 			insertAndUpdateData(app.mac);
 		} else {

@@ -109,6 +109,8 @@ public class LivePlayerActivity extends Activity {
 	private String channelUrl = "";
 	private String servertype = "";
 	private String adurl = "";
+	/** Start of the operator server's address, whose links with "?" are resolved (setting iptv.resolve). */
+	private String resolvePrefix = System.getProperty("iptv.resolve", "http://203");
 
 	private Bundle extras;
 	private float brightLoca = 0.65f;
@@ -313,7 +315,7 @@ public class LivePlayerActivity extends Activity {
 						|| tmpurl.endsWith(".f4v")) {
 				} else {
 					if (tmpurl.indexOf("?") >= 1
-							&& tmpurl.startsWith("http://203")) {
+							&& tmpurl.startsWith(resolvePrefix)) {
 						try {
 							String strgetlogin = tmpurl;
 							tmpurl = Tools.getHttpText(strgetlogin);
@@ -936,7 +938,7 @@ public class LivePlayerActivity extends Activity {
 								|| tmpurl.endsWith(".f4v")) {
 						} else {
 							if (tmpurl.indexOf("?") >= 1
-									&& tmpurl.startsWith("http://203")) {
+									&& tmpurl.startsWith(resolvePrefix)) {
 								try {
 									String strgetlogin = tmpurl;
 									tmpurl = Tools.getHttpText(strgetlogin);

@@ -138,6 +138,18 @@ public class MemberCheckTest {
 	}
 
 	@Test
+	public void sharedMacIsReplacedByTheServersAndRegisteredUnderIt() throws Exception {
+		IptvApplication app = (IptvApplication) RuntimeEnvironment.getApplication();
+		app.mac = "00:e0:4c:87:00:00"; // read before the start, as getmac() then keeps it
+		startUntilBuyDialog();
+		assertTrue(stub.server.requests.contains("apptest/mac/mac.php"));
+		assertTrue(app.mac.matches("00:1b:2c:..:..:.."));
+		assertTrue(stub.server.isMember(app.mac));
+		assertEquals(List.of(app.mac), rows("SELECT Mac FROM macaddress"));
+		assertEquals(app.mac, showText(buyDialog(), R.id.macaddress));
+	}
+
+	@Test
 	public void secondStartTakesTheStoredMac() throws Exception {
 		storeMac(STORED);
 		startUntilBuyDialog();

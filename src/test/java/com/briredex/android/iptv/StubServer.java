@@ -17,8 +17,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
- * The IPTV server stand-in on this machine, with the app's iptv.path pointing at it, and a device
- * MAC for a host without network cards (the boot setting that getmac() reads last).
+ * The IPTV server stand-in on this machine, with the app's iptv.path, iptv.macpath and
+ * iptv.resolve pointing at it, and a device MAC for a host without network cards (the boot
+ * setting that getmac() reads last).
  */
 public class StubServer extends ExternalResource {
 
@@ -30,6 +31,8 @@ public class StubServer extends ExternalResource {
 		server = new IptvServer(0);
 		current = server;
 		System.setProperty("iptv.path", server.path());
+		System.setProperty("iptv.macpath", "http://" + server.path() + "/apptest/mac/mac.php");
+		System.setProperty("iptv.resolve", "http://" + server.path());
 		ShadowSystemProperties.override("ubootenv.var.ethaddr", "00:1a:79:00:00:01");
 	}
 

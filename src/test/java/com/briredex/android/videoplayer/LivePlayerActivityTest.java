@@ -207,6 +207,15 @@ public class LivePlayerActivityTest {
 	}
 
 	@Test
+	public void linkWithAQueryOnTheOperatorServerPlaysTheStreamItResolvesTo() throws Exception {
+		stub.server.data.put("live.xml", stub.server.data.get("live.xml")
+				.replace("{base}/stream/music.m3u8", "{base}/resolve?film=music"));
+		String resolved = "http://" + stub.server.path() + "/stream/music.mp4";
+		play(2, resolved, 1000);
+		playing(resolved);
+	}
+
+	@Test
 	public void periodicVerifyZeroEndsPlayback() throws Exception {
 		LivePlayerActivity live = play(0, NEWS, -1);
 		stub.server.setExpire(m.app.mac, 0);

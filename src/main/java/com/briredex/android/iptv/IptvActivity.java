@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -69,6 +70,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -765,14 +767,35 @@ public class IptvActivity extends Activity implements OnFocusChangeListener,
 	}
 
 	void update() {
+		File apk = new File(IptvConstant.upgradepath + "/files/",
+				"iptv_4.0.apk");
+		// 本程序的升级包须有本程序的签名才安装（MX Player 的安装包在此无证书可比）
+		if (!appurl.equals(mxplayer) && !isSignedAsThisApp(apk.getPath())) {
+			apk.delete();
+			handler.sendMessage(handler.obtainMessage(2, getString(R.string.error)));
+			return;
+		}
 		finish();
 		Intent intent = new Intent(IptvConstant.VIEW);
 		intent.setDataAndType(
-				Uri.fromFile(new File(IptvConstant.upgradepath + "/files/",
-						"iptv_4.0.apk")),
+				Uri.fromFile(apk),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
 		finish();
+	}
+
+	// path 处的安装包是否为本程序，且有本程序的签名
+	private boolean isSignedAsThisApp(String path) {
+		PackageManager pm = getPackageManager();
+		PackageInfo apk = pm.getPackageArchiveInfo(path, PackageManager.GET_SIGNATURES);
+		try {
+			PackageInfo own = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+			return apk != null && getPackageName().equals(apk.packageName)
+					&& apk.signatures != null && apk.signatures.length > 0
+					&& Arrays.equals(apk.signatures, own.signatures);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	private Handler handler = new Handler() {

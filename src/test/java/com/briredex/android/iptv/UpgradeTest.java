@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.net.Uri;
 
 import com.briredex.android.data.IptvConstant;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +49,18 @@ public class UpgradeTest {
 		assertTrue(main.isFinishing());
 	}
 
+	/** This app, signed with "0a0b", and the package that the download becomes, signed with signer. */
+	private static void signed(String signer) {
+		IptvApplication app = (IptvApplication) RuntimeEnvironment.getApplication();
+		PackageManager pm = app.getPackageManager();
+		shadowOf(pm).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] { new Signature("0a0b") };
+		PackageInfo apk = new PackageInfo();
+		apk.packageName = app.getPackageName();
+		apk.signatures = new Signature[] { new Signature(signer) };
+		shadowOf(pm).setPackageArchiveInfo(new File(app.getFilesDir(), "iptv_4.0.apk").getPath(), apk);
+	}
+
 	/** MXInstall's dialog, or null when it was not shown. */
 	private static AlertDialog mxDialog() {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -59,6 +74,7 @@ public class UpgradeTest {
 
 	@Test
 	public void higherVersionAfterMemberCheckIsDownloadedAndInstalled() throws Exception {
+		signed("0a0b");
 		stub.server.data.put("updatestb.txt", VERSION_28);
 		IptvActivity main = StubServer.startMain().get();
 		assertInstallStarted(main, "iptv-28.apk");
@@ -66,6 +82,7 @@ public class UpgradeTest {
 
 	@Test
 	public void helpButtonDoesNothingForTheSameVersionAndInstallsAHigherOne() throws Exception {
+		signed("0a0b");
 		IptvActivity main = startUntilBuyDialog().get();
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		main.findViewById(R.id.help).performClick();
@@ -76,6 +93,18 @@ public class UpgradeTest {
 		stub.server.data.put("updatestb.txt", VERSION_28);
 		main.findViewById(R.id.help).performClick();
 		assertInstallStarted(main, "iptv-28.apk");
+	}
+
+	@Test
+	public void higherVersionSignedByAnotherIsNotInstalled() throws Exception {
+		signed("0c0d");
+		stub.server.data.put("updatestb.txt", VERSION_28);
+		IptvActivity main = StubServer.startMain().get();
+		MemberCheckTest.waitForAlert(main.getString(R.string.error));
+		assertTrue(stub.server.requests.contains("iptv-28.apk"));
+		assertNull(shadowOf(main).peekNextStartedActivity());
+		assertFalse(new File(main.getFilesDir(), "iptv_4.0.apk").exists());
+		assertFalse(main.isFinishing());
 	}
 
 	@Test

@@ -135,7 +135,7 @@ public class MemberValidateAsyncTask extends
 			} else {
 				Message message = new Message();
 				message.obj = context.getString(R.string.exist);
-				message.what = 3;
+				message.what = 2;
 				handler.sendMessage(message);
 			}
 		} catch (Exception e) {
@@ -491,6 +491,7 @@ public class MemberValidateAsyncTask extends
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
+				reader.close();
 			}
 			strResult = builder.toString();
 		} catch (ClientProtocolException e) {

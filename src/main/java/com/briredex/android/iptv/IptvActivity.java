@@ -199,6 +199,7 @@ public class IptvActivity extends Activity implements OnFocusChangeListener,
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
+				reader.close();
 			}
 
 			// 给结果赋值
@@ -978,7 +979,7 @@ public class IptvActivity extends Activity implements OnFocusChangeListener,
 								file.createNewFile();
 							}
 							FileWriter writer = new FileWriter(file, true);
-							app.ScreenPlay="Normal Srceen";
+							app.ScreenPlay="Normal Screen";
 							writer.write(NetBossUtils.ehasmapt(app.ScreenPlay, decode_s) + "\n");
 							writer.close();
 
@@ -997,7 +998,7 @@ public class IptvActivity extends Activity implements OnFocusChangeListener,
 								file.createNewFile();
 							}
 							FileWriter writer = new FileWriter(file, true);
-							app.ScreenPlay="Normal Srceen";
+							app.ScreenPlay="Normal Screen";
 							writer.write(NetBossUtils.ehasmapt(app.ScreenPlay, decode_s) + "\n");
 							writer.close();
 
@@ -1085,8 +1086,12 @@ public class IptvActivity extends Activity implements OnFocusChangeListener,
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					pBar.cancel();
+					handler.sendMessage(handler.obtainMessage(2, getString(R.string.error)));
 				} catch (IOException e) {
 					e.printStackTrace();
+					pBar.cancel();
+					handler.sendMessage(handler.obtainMessage(2, getString(R.string.error)));
 				}
 			}
 		}.start();
@@ -1315,7 +1320,9 @@ public class IptvActivity extends Activity implements OnFocusChangeListener,
 			message.obj = context.getString(R.string.error);
 			message.what = 2;
 			handler.sendMessage(message);
-			pdialog.cancel();
+			if (pdialog != null) {
+				pdialog.cancel();
+			}
 		}
 	}
 
@@ -1643,11 +1650,13 @@ public class IptvActivity extends Activity implements OnFocusChangeListener,
 					handler.sendMessage(msg);
 				}
 
-				pdialog.cancel();
+				if (pdialog != null) {
+					pdialog.cancel();
+				}
 			} else {
 				Message message = new Message();
 				message.obj = context.getString(R.string.exist);
-				message.what = 3;
+				message.what = 2;
 				handler.sendMessage(message);
 			}
 		} catch (Exception e) {

@@ -334,29 +334,34 @@ public class LiveColumnSort extends FrameLayout implements AdapterView.OnItemCli
 		if (tvmap.get("ItemImage") != null) {
 			imagelink = tvmap.get("ItemImage").toString();
 		}
-		// Format "8" entries open a nested list. The XML at httpurl is parsed and stored in
-		// app.columnToDoc under format plus name, e.g. "8" + "3.Sports" gives "83.Sports", and
-		// that key is sent with what=1. The key is sent even when the fetch failed or returned
-		// nothing, so the receiver may find no entry for it.
+		// Format "8" entries open a nested list. The XML at httpurl is fetched on a background
+		// thread, parsed and stored in app.columnToDoc under format plus name, e.g. "8" +
+		// "3.Sports" gives "83.Sports", and that key is sent with what=1 only when a list was
+		// stored; a failed or empty fetch sends nothing.
 		if (videoType.equals("8")) {
-			try {
-				URL docUrl = new URL(httpUrl);
-				InputStream docStream = docUrl.openStream();
-				List<Document> doc2List = SaxPersonService
-						.readdocXML(docStream);
-				if (doc2List != null && !doc2List.isEmpty()) {
-					app.columnToDoc.put(videoType + channelname, doc2List);
-				}
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
+			final String docHttpUrl = httpUrl, docKey = videoType + channelname;
+			new Thread() {
+				public void run() {
+					try {
+						URL docUrl = new URL(docHttpUrl);
+						InputStream docStream = docUrl.openStream();
+						List<Document> doc2List = SaxPersonService
+								.readdocXML(docStream);
+						if (doc2List != null && !doc2List.isEmpty()) {
+							app.columnToDoc.put(docKey, doc2List);
 
-			app.statelv4 = 1;
-			Message msg = new Message();
-			Log.d("debug", channelId);
-			msg.obj = videoType + channelname;
-			msg.what = 1;
-			handler1.sendMessage(msg);
+							app.statelv4 = 1;
+							Message msg = new Message();
+							Log.d("debug", channelId);
+							msg.obj = docKey;
+							msg.what = 1;
+							handler1.sendMessage(msg);
+						}
+					} catch (Exception e1) {
+						e1.printStackTrace();
+					}
+				}
+			}.start();
 		} else {
 			if (servertype != null) {
 				if (app.special_set.equals("2")) {

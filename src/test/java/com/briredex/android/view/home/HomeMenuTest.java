@@ -28,6 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -79,7 +80,10 @@ public class HomeMenuTest {
 		VodActivity vod = Screens.open(home, VodActivity.class);
 		assertEquals(Arrays.asList("1.Action", "2.Comedy"), names(vod));
 		GridView grid = (GridView) vod.findViewById(R.id.move_girdView);
+		// the click does not wait for the category's list: the server answers only after it
+		CountDownLatch slow = stub.server.hold("list/vod-action");
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		slow.countDown();
 		LiveColumnActivity action = Screens.open(vod, LiveColumnActivity.class);
 		assertEquals("81.Action", action.getIntent().getStringExtra("key"));
 		assertEquals(Arrays.asList("1.Chase"), names(action));

@@ -708,9 +708,9 @@ public class LiveColumnSort extends FrameLayout implements AdapterView.OnItemCli
 						// replaced.
 						myDialog.show();
 						View scanview = myDialog.getWindow().getDecorView();
-						// Only these three cases set a layout and look up name, descript and
-						// transmit. Any other width with dp below 2 leaves those fields as an
-						// earlier dialog set them.
+						// Wide screens or dp of 2 and more get moviescan, 1024 and the other
+						// middle widths moviescan2, narrow ones moviescan1; each looks up name,
+						// descript and transmit.
 						if (app.display_w >= (int) (1100 / app.dp)
 								|| app.dp >= 2) {
 							myDialog
@@ -730,7 +730,8 @@ public class LiveColumnSort extends FrameLayout implements AdapterView.OnItemCli
 							ImageLoader.getInstance().displayImage(imagelink,
 									img_video);
 						} else {
-							if (app.display_w == 1024) {
+							if (app.display_w == 1024
+									|| app.display_w >= (int) (900 / app.dp)) {
 								myDialog.getWindow().setContentView(
 										R.layout.moviescan2);
 								name = (TextView) scanview

@@ -91,4 +91,13 @@ public class LiveColumnSortTest {
 		assertEquals("9|||||" + m.base() + "/resolve?film=premiere|1|SpecialList1",
 				extras(m.click(grid, 1)));
 	}
+
+	@Test
+	@Config(qualifiers = "w1000dp-h720dp")
+	public void specialClickOnAMiddleWidthScreenShowsTheDetailToo() throws Exception {
+		Member m = new Member(stub);
+		GridView grid = m.special(R.id.truee);
+		assertEquals("7|||||" + m.base() + "/stream/concert.mp4|0|SpecialList1",
+				extras(m.click(grid, 0)));
+	}
 }

@@ -195,10 +195,11 @@ public class LiveColumnSort extends FrameLayout implements AdapterView.OnItemCli
 		movieGroup.getLayoutParams().height = (int) (550 * app.dp * (app.display_h
 				/ app.dp / 720f));
 
-		// A missing column key makes docList null and size() throw. The catch reports 0 of 0
-		// through message what=4, and the grid is left without an adapter.
+		// A search list is shown as given; otherwise the column's list is. A missing column key
+		// makes docList null and size() throw. The catch reports 0 of 0 through message what=4,
+		// and the grid is left without an adapter.
 		try {
-			docList = app.columnToDoc.get(column);
+			docList = searchList != null ? searchList : app.columnToDoc.get(column);
 			app.channel_max = docList.size();
 		} catch (Exception e) {
 			e.printStackTrace();

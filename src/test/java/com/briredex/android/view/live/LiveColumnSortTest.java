@@ -6,21 +6,30 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.briredex.android.data.Document;
+import com.briredex.android.data.Link;
 import com.briredex.android.iptv.Member;
 import com.briredex.android.iptv.R;
 import com.briredex.android.iptv.StubServer;
 import com.briredex.android.videoplayer.LivePlayerActivity;
 import com.briredex.android.videoplayer.VideoPlayerActivity;
 
+import java.util.Arrays;
+import java.util.Map;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -99,5 +108,16 @@ public class LiveColumnSortTest {
 		GridView grid = m.special(R.id.truee);
 		assertEquals("7|||||" + m.base() + "/stream/concert.mp4|0|SpecialList1",
 				extras(m.click(grid, 0)));
+	}
+
+	@Test
+	public void aSearchListFillsTheGrid() {
+		Document found = new Document();
+		found.setDocName("Found");
+		found.getLinks().add(new Link());
+		LiveColumnSort sort = new LiveColumnSort(Robolectric.setupActivity(Activity.class), "1",
+				Arrays.asList(found), new Handler(Looper.getMainLooper()));
+		GridView grid = (GridView) sort.findViewById(R.id.move_girdView);
+		assertEquals("1.Found", ((Map<?, ?>) grid.getAdapter().getItem(0)).get("name"));
 	}
 }

@@ -115,8 +115,8 @@ public class LiveColumnSortTest {
 		Document found = new Document();
 		found.setDocName("Found");
 		found.getLinks().add(new Link());
-		LiveColumnSort sort = new LiveColumnSort(Robolectric.setupActivity(Activity.class), "1",
-				Arrays.asList(found), new Handler(Looper.getMainLooper()));
+		LiveColumnSort sort = new LiveColumnSort(Robolectric.buildActivity(Activity.class)
+				.setup().get(), "1", Arrays.asList(found), new Handler(Looper.getMainLooper()));
 		GridView grid = (GridView) sort.findViewById(R.id.move_girdView);
 		assertEquals("1.Found", ((Map<?, ?>) grid.getAdapter().getItem(0)).get("name"));
 	}

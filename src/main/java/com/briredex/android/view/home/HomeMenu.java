@@ -143,7 +143,7 @@ public class HomeMenu extends LinearLayout implements View.OnClickListener,
 		view.findViewById(R.id.homemenu_layout).getLayoutParams().width = (int) app.display_w;
 		
 		((ViewGroup.MarginLayoutParams) view.findViewById(R.id.homemenu_layout)
-				.getLayoutParams()).topMargin = (int) (50 * app.dp * ((app.display_w / app.dp) / 720));
+				.getLayoutParams()).topMargin = (int) (50 * app.dp * ((app.display_h / app.dp) / 720));
 		Log.v("debug", "HomeMenu8");
 		((ViewGroup.MarginLayoutParams) live.getLayoutParams()).width = (int) (217 * app.dp * ((app.display_w / app.dp) / 960));
 		

@@ -868,7 +868,7 @@ public class LiveColumnSort extends FrameLayout implements AdapterView.OnItemCli
 						* (app.display_w / app.dp / 960f));
 				((MarginLayoutParams) v.findViewById(R.id.move_picture)
 						.getLayoutParams()).topMargin = (int) (10 * app.dp
-						* (app.display_w / app.dp / 720f));
+						* (app.display_h / app.dp / 720f));
 
 				holder.image = (ImageView) v.findViewById(R.id.move_picture);
 				holder.title = (TextView) v.findViewById(R.id.move_text);

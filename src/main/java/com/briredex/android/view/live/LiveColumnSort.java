@@ -288,8 +288,9 @@ public class LiveColumnSort extends FrameLayout implements AdapterView.OnItemCli
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Per-click state is cleared so that a field this entry lacks is empty rather than left
-		// from the previous click. videoType and antilinks are not cleared here.
+		// from the previous click. videoType is not cleared here.
 		channelId = "";
+		antilinks = "";
 		serverInfo = "";
 		vodId = "";
 		type = "";

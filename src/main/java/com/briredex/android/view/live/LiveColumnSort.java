@@ -666,6 +666,8 @@ public class LiveColumnSort extends FrameLayout implements AdapterView.OnItemCli
 				paramColumn1 = key;
 			} catch (Exception e) {
 				e.printStackTrace();
+				// extras left unbuilt (no link, server or position) start nothing
+				return;
 			}
 
 			// Playback starts only when this check returns exactly "1". On an I/O failure

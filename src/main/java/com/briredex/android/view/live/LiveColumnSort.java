@@ -195,10 +195,11 @@ public class LiveColumnSort extends FrameLayout implements AdapterView.OnItemCli
 		movieGroup.getLayoutParams().height = (int) (550 * app.dp * (app.display_h
 				/ app.dp / 720f));
 
-		// A missing column key makes docList null and size() throw. The catch reports 0 of 0
-		// through message what=4, and the grid is left without an adapter.
+		// A search list is shown as given; otherwise the column's list is. A missing column key
+		// makes docList null and size() throw. The catch reports 0 of 0 through message what=4,
+		// and the grid is left without an adapter.
 		try {
-			docList = app.columnToDoc.get(column);
+			docList = searchList != null ? searchList : app.columnToDoc.get(column);
 			app.channel_max = docList.size();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -287,8 +288,9 @@ public class LiveColumnSort extends FrameLayout implements AdapterView.OnItemCli
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Per-click state is cleared so that a field this entry lacks is empty rather than left
-		// from the previous click. videoType and antilinks are not cleared here.
+		// from the previous click. videoType is not cleared here.
 		channelId = "";
+		antilinks = "";
 		serverInfo = "";
 		vodId = "";
 		type = "";
@@ -334,29 +336,34 @@ public class LiveColumnSort extends FrameLayout implements AdapterView.OnItemCli
 		if (tvmap.get("ItemImage") != null) {
 			imagelink = tvmap.get("ItemImage").toString();
 		}
-		// Format "8" entries open a nested list. The XML at httpurl is parsed and stored in
-		// app.columnToDoc under format plus name, e.g. "8" + "3.Sports" gives "83.Sports", and
-		// that key is sent with what=1. The key is sent even when the fetch failed or returned
-		// nothing, so the receiver may find no entry for it.
+		// Format "8" entries open a nested list. The XML at httpurl is fetched on a background
+		// thread, parsed and stored in app.columnToDoc under format plus name, e.g. "8" +
+		// "3.Sports" gives "83.Sports", and that key is sent with what=1 only when a list was
+		// stored; a failed or empty fetch sends nothing.
 		if (videoType.equals("8")) {
-			try {
-				URL docUrl = new URL(httpUrl);
-				InputStream docStream = docUrl.openStream();
-				List<Document> doc2List = SaxPersonService
-						.readdocXML(docStream);
-				if (doc2List != null && !doc2List.isEmpty()) {
-					app.columnToDoc.put(videoType + channelname, doc2List);
-				}
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
+			final String docHttpUrl = httpUrl, docKey = videoType + channelname;
+			new Thread() {
+				public void run() {
+					try {
+						URL docUrl = new URL(docHttpUrl);
+						InputStream docStream = docUrl.openStream();
+						List<Document> doc2List = SaxPersonService
+								.readdocXML(docStream);
+						if (doc2List != null && !doc2List.isEmpty()) {
+							app.columnToDoc.put(docKey, doc2List);
 
-			app.statelv4 = 1;
-			Message msg = new Message();
-			Log.d("debug", channelId);
-			msg.obj = videoType + channelname;
-			msg.what = 1;
-			handler1.sendMessage(msg);
+							app.statelv4 = 1;
+							Message msg = new Message();
+							Log.d("debug", channelId);
+							msg.obj = docKey;
+							msg.what = 1;
+							handler1.sendMessage(msg);
+						}
+					} catch (Exception e1) {
+						e1.printStackTrace();
+					}
+				}
+			}.start();
 		} else {
 			if (servertype != null) {
 				if (app.special_set.equals("2")) {
@@ -659,6 +666,8 @@ public class LiveColumnSort extends FrameLayout implements AdapterView.OnItemCli
 				paramColumn1 = key;
 			} catch (Exception e) {
 				e.printStackTrace();
+				// extras left unbuilt (no link, server or position) start nothing
+				return;
 			}
 
 			// Playback starts only when this check returns exactly "1". On an I/O failure
@@ -703,9 +712,9 @@ public class LiveColumnSort extends FrameLayout implements AdapterView.OnItemCli
 						// replaced.
 						myDialog.show();
 						View scanview = myDialog.getWindow().getDecorView();
-						// Only these three cases set a layout and look up name, descript and
-						// transmit. Any other width with dp below 2 leaves those fields as an
-						// earlier dialog set them.
+						// Wide screens or dp of 2 and more get moviescan, 1024 and the other
+						// middle widths moviescan2, narrow ones moviescan1; each looks up name,
+						// descript and transmit.
 						if (app.display_w >= (int) (1100 / app.dp)
 								|| app.dp >= 2) {
 							myDialog
@@ -725,7 +734,8 @@ public class LiveColumnSort extends FrameLayout implements AdapterView.OnItemCli
 							ImageLoader.getInstance().displayImage(imagelink,
 									img_video);
 						} else {
-							if (app.display_w == 1024) {
+							if (app.display_w == 1024
+									|| app.display_w >= (int) (900 / app.dp)) {
 								myDialog.getWindow().setContentView(
 										R.layout.moviescan2);
 								name = (TextView) scanview
@@ -861,7 +871,7 @@ public class LiveColumnSort extends FrameLayout implements AdapterView.OnItemCli
 						* (app.display_w / app.dp / 960f));
 				((MarginLayoutParams) v.findViewById(R.id.move_picture)
 						.getLayoutParams()).topMargin = (int) (10 * app.dp
-						* (app.display_w / app.dp / 720f));
+						* (app.display_h / app.dp / 720f));
 
 				holder.image = (ImageView) v.findViewById(R.id.move_picture);
 				holder.title = (TextView) v.findViewById(R.id.move_text);

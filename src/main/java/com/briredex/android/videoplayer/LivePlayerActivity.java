@@ -310,43 +310,55 @@ public class LivePlayerActivity extends Activity {
 				}
 
 			} else {
-				if (tmpurl.endsWith(".m3u8") || tmpurl.endsWith(".mp4")
-						|| tmpurl.endsWith(".ts") || tmpurl.endsWith(".flv")
-						|| tmpurl.endsWith(".f4v")) {
-				} else {
-					if (tmpurl.indexOf("?") >= 1
-							&& tmpurl.startsWith(resolvePrefix)) {
-						try {
-							String strgetlogin = tmpurl;
-							tmpurl = Tools.getHttpText(strgetlogin);
-						} catch (MalformedURLException e) {
-							e.printStackTrace();
-						} catch (IOException e) {
-							e.printStackTrace();
-
-						}
-					} else {
-						tmpurl += "&.m3u8";
-					}
-
-				}
-
-				app.p2pset = 0;
-				if (app.mx.equals("system")) {
-					vv.setVideoUrl(tmpurl);
-				} else if (app.mx.equals("mxplayer")) {
-					if (app.dp >= 3) {
-						vv.setVideoMXSW(tmpurl);
-					} else {
-						if (app.display_w == 1024) {
-							vv.setVideoMXSW(tmpurl);
+				// the link is resolved off the UI thread, and played on it
+				new Thread() {
+					public void run() {
+						if (tmpurl.endsWith(".m3u8") || tmpurl.endsWith(".mp4")
+								|| tmpurl.endsWith(".ts") || tmpurl.endsWith(".flv")
+								|| tmpurl.endsWith(".f4v")) {
 						} else {
-							vv.setVideoMXHW(tmpurl);
+							if (tmpurl.indexOf("?") >= 1
+									&& tmpurl.startsWith(resolvePrefix)) {
+								try {
+									String strgetlogin = tmpurl;
+									tmpurl = Tools.getHttpText(strgetlogin);
+								} catch (MalformedURLException e) {
+									e.printStackTrace();
+								} catch (IOException e) {
+									e.printStackTrace();
+
+								}
+							} else {
+								tmpurl += "&.m3u8";
+							}
+
 						}
+
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (isFinishing()) {
+									return;
+								}
+								app.p2pset = 0;
+								if (app.mx.equals("system")) {
+									vv.setVideoUrl(tmpurl);
+								} else if (app.mx.equals("mxplayer")) {
+									if (app.dp >= 3) {
+										vv.setVideoMXSW(tmpurl);
+									} else {
+										if (app.display_w == 1024) {
+											vv.setVideoMXSW(tmpurl);
+										} else {
+											vv.setVideoMXHW(tmpurl);
+										}
+									}
+								} else {
+									vv.setVideoMXHW(tmpurl);
+								}
+							}
+						});
 					}
-				} else {
-					vv.setVideoMXHW(tmpurl);
-				}
+				}.start();
 
 			}
 		}
@@ -932,38 +944,53 @@ public class LivePlayerActivity extends Activity {
 						}
 					} else {
 
-						if (tmpurl.endsWith(".m3u8") || tmpurl.endsWith(".mp4")
-								|| tmpurl.endsWith(".ts")
-								|| tmpurl.endsWith(".flv")
-								|| tmpurl.endsWith(".f4v")) {
-						} else {
-							if (tmpurl.indexOf("?") >= 1
-									&& tmpurl.startsWith(resolvePrefix)) {
-								try {
-									String strgetlogin = tmpurl;
-									tmpurl = Tools.getHttpText(strgetlogin);
-								} catch (MalformedURLException e) {
-									e.printStackTrace();
-								} catch (IOException e) {
-									e.printStackTrace();
+						// resolved off the UI thread, as in onCreate
+						final String given = tmpurl;
+						new Thread() {
+							public void run() {
+								String tmpurl = given;
+								if (tmpurl.endsWith(".m3u8") || tmpurl.endsWith(".mp4")
+										|| tmpurl.endsWith(".ts")
+										|| tmpurl.endsWith(".flv")
+										|| tmpurl.endsWith(".f4v")) {
+								} else {
+									if (tmpurl.indexOf("?") >= 1
+											&& tmpurl.startsWith(resolvePrefix)) {
+										try {
+											String strgetlogin = tmpurl;
+											tmpurl = Tools.getHttpText(strgetlogin);
+										} catch (MalformedURLException e) {
+											e.printStackTrace();
+										} catch (IOException e) {
+											e.printStackTrace();
+
+										}
+									} else {
+										tmpurl += "&.m3u8";
+									}
 
 								}
-							} else {
-								tmpurl += "&.m3u8";
+
+								final String url = tmpurl;
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if (isFinishing()) {
+											return;
+										}
+										if (vv.isPlaying()) {
+											vv.stopPlayback();
+										}
+										if (servertype.equals("4")) {
+											vv.setVideoUrl(url);
+											app.p2pset = 0;
+										} else {
+											vv.setVideoUrl(url);
+											app.p2pset = 0;
+										}
+									}
+								});
 							}
-
-						}
-
-						if (vv.isPlaying()) {
-							vv.stopPlayback();
-						}
-						if (servertype.equals("4")) {
-							vv.setVideoUrl(tmpurl);
-							app.p2pset = 0;
-						} else {
-							vv.setVideoUrl(tmpurl);
-							app.p2pset = 0;
-						}
+						}.start();
 					}
 					pdid.setText(Integer.toString(Integer.parseInt(posi) + 1));
 					pos = Integer.parseInt(posi);

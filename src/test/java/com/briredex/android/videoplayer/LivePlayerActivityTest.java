@@ -26,6 +26,7 @@ import com.briredex.android.tool.Tools;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -77,9 +78,10 @@ public class LivePlayerActivityTest {
 		return m.players.get(m.players.size() - 1);
 	}
 
-	/** Waits until the newest player plays url. */
+	/** Waits until the newest player plays url (the first may come after the screen has opened). */
 	private void playing(String url) throws InterruptedException {
-		Member.step(() -> player().getDataSource().equals(DataSource.toDataSource(url))
+		Member.step(() -> !m.players.isEmpty()
+				&& player().getDataSource().equals(DataSource.toDataSource(url))
 				&& player().getState() == State.STARTED);
 	}
 
@@ -209,10 +211,17 @@ public class LivePlayerActivityTest {
 	@Test
 	public void linkWithAQueryOnTheOperatorServerPlaysTheStreamItResolvesTo() throws Exception {
 		stub.server.data.put("live.xml", stub.server.data.get("live.xml")
-				.replace("{base}/stream/music.m3u8", "{base}/resolve?film=music"));
+				.replaceAll("\\{base\\}/stream/(music|kids).m3u8", "{base}/resolve?film=$1"));
 		String resolved = "http://" + stub.server.path() + "/stream/music.mp4";
-		play(2, resolved, 1000);
+		CountDownLatch slow = stub.server.hold("resolve"); // the screen opens before the server answers
+		LivePlayerActivity live = play(2, resolved, 1000);
+		slow.countDown();
 		playing(resolved);
+
+		String kids = "http://" + stub.server.path() + "/stream/kids.mp4";
+		Member.media(kids, 1000); // and a switch to such a link plays what it resolves to
+		program(live).plist.performItemClick(null, 3, 3);
+		playing(kids);
 	}
 
 	@Test

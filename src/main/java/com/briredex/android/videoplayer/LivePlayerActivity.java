@@ -448,7 +448,7 @@ public class LivePlayerActivity extends Activity {
 
 			public void onClick(View v) {
 				if (isFullScreen) {
-					setVideoScale(SCREEN_FULL);
+					setVideoScale(SCREEN_DEFAULT);
 					bn3.setImageResource(R.drawable.small02);
 				} else {
 					setVideoScale(SCREEN_FULL);
@@ -552,7 +552,7 @@ public class LivePlayerActivity extends Activity {
 					public boolean onDoubleTap(MotionEvent e) {
 
 						if (isFullScreen) {
-							setVideoScale(SCREEN_FULL);
+							setVideoScale(SCREEN_DEFAULT);
 						} else {
 							setVideoScale(SCREEN_FULL);
 						}

@@ -874,7 +874,7 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 		bn3.setOnClickListener(new View.OnClickListener(){	
 			public void onClick(View v){
 				if (isFullScreen) {
-					setVideoScale(SCREEN_FULL);
+					setVideoScale(SCREEN_DEFAULT);
 					bn3.setImageResource(R.drawable.small02);
 				} else {
 					setVideoScale(SCREEN_FULL);
@@ -1008,7 +1008,7 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 				@Override
 				public boolean onDoubleTap(MotionEvent e) {
 					if (isFullScreen) {
-						setVideoScale(SCREEN_FULL);
+						setVideoScale(SCREEN_DEFAULT);
 					} else {
 						setVideoScale(SCREEN_FULL);
 					}
@@ -1715,7 +1715,7 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 				   break;
 			   case 3://full screen
 				   if (isFullScreen) {
-						setVideoScale(SCREEN_FULL);
+						setVideoScale(SCREEN_DEFAULT);
 						bn3.setImageResource(R.drawable.small02);
 					} else {
 						setVideoScale(SCREEN_FULL);

@@ -122,6 +122,9 @@ public class LivePlayerActivityTest {
 		controls.findViewById(R.id.button3).performClick();
 		assertEquals(live.getWindowManager().getDefaultDisplay().getWidth(),
 				live.findViewById(R.id.vv).getLayoutParams().width);
+		controls.findViewById(R.id.button3).performClick(); // and back to the default size
+		assertEquals(live.getWindowManager().getDefaultDisplay().getHeight() - 25,
+				live.findViewById(R.id.vv).getLayoutParams().height);
 
 		AudioManager audio = (AudioManager) live.getSystemService(Context.AUDIO_SERVICE);
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);

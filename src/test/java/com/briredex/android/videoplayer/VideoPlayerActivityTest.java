@@ -108,6 +108,8 @@ public class VideoPlayerActivityTest {
 		assertEquals(0.8f, video.getWindow().getAttributes().screenBrightness, 0);
 		controls.findViewById(R.id.button3).performClick();
 		assertEquals(video.getWindowManager().getDefaultDisplay().getWidth(), vv.getLayoutParams().width);
+		controls.findViewById(R.id.button3).performClick(); // and back to the default size
+		assertEquals(video.getWindowManager().getDefaultDisplay().getHeight() - 25, vv.getLayoutParams().height);
 		controls.findViewById(R.id.button6).performClick();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		controls.findViewById(R.id.button6).performLongClick();

@@ -1098,14 +1098,19 @@ public class LivePlayerActivity extends Activity {
 
 	TimerTask mTimerTask = new TimerTask() {
 		public void run() {
-			if (vv != null && vv.isPlaying()) {
-				pd.dismiss();
-				if (adshow == 1) {
-					adlayout.setVisibility(View.GONE);
-					adshow = 0;
-				}
+			// the player and the views are used on the UI thread only
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (vv != null && vv.isPlaying()) {
+						pd.dismiss();
+						if (adshow == 1) {
+							adlayout.setVisibility(View.GONE);
+							adshow = 0;
+						}
 
-			}
+					}
+				}
+			});
 		}
 	};
 

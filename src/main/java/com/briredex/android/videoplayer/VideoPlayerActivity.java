@@ -1487,13 +1487,13 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 				current= vv.getCurrentPosition();
 				fastforward= current;	
 			}
-			 if((keyCode==87)&&(fastforward>=0)){// step back by 1% of the duration
+			 if((keyCode==88)&&(fastforward>=0)){// step back by 1% of the duration
 				 if((fastforward-x)>=0)
 					 fastforward=fastforward-x;
 				 else
 					 fastforward=0;
              }
-			 else if((keyCode==88)&&(fastforward<=max)){// step forward by 1% of the duration
+			 else if((keyCode==87)&&(fastforward<=max)){// step forward by 1% of the duration
 				 if((fastforward+x)<=max)
 					 fastforward=fastforward+x;
 				 else

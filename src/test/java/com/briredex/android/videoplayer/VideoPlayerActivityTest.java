@@ -83,10 +83,10 @@ public class VideoPlayerActivityTest {
 		VideoView vv = (VideoView) video.findViewById(R.id.vv);
 		Member.step(() -> player().getState() == State.STARTED);
 
-		key(video, 88); // 1% of 600000 ms on
-		key(video, 88);
+		key(video, KeyEvent.KEYCODE_MEDIA_NEXT); // 1% of 600000 ms on
+		key(video, KeyEvent.KEYCODE_MEDIA_NEXT);
 		Member.step(() -> vv.getCurrentPosition() == 12000);
-		key(video, 87);
+		key(video, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
 		Member.step(() -> vv.getCurrentPosition() == 6000);
 		key(video, KeyEvent.KEYCODE_DPAD_RIGHT); // picks a position on the bar
 		assertEquals(12000, ((SeekBar) controls.findViewById(R.id.seekbar)).getProgress());

@@ -569,13 +569,13 @@ public class LivePlayerActivity extends Activity {
 					public void onLongPress(MotionEvent e) {
 						if (isPaused) {
 							vv.start();
-							bn3.setImageResource(R.drawable.pause02);
+							bn1.setImageResource(R.drawable.pause02);
 
 							cancelDelayHide();
 							hideControllerDelay();
 						} else {
 							vv.pause();
-							bn3.setImageResource(R.drawable.play02);
+							bn1.setImageResource(R.drawable.play02);
 
 							cancelDelayHide();
 							showController();
@@ -1019,6 +1019,7 @@ public class LivePlayerActivity extends Activity {
 					} catch (ClientProtocolException e) {
 					} catch (IOException e) {
 					}
+					httpclient.getConnectionManager().shutdown();
 
 				}
 
@@ -1082,6 +1083,7 @@ public class LivePlayerActivity extends Activity {
 					adshow = 1;
 					AlertDialog.Builder urlDialog = new AlertDialog.Builder(
 							LivePlayerActivity.this).setTitle("ไม่สามารถดูรายการนี้ได้");
+					urlDialog.show();
 
 					breakTimer.cancel();
 				}
@@ -1220,8 +1222,8 @@ public class LivePlayerActivity extends Activity {
 			if (!pd.isShowing()) {
 				pos = pos + 1;
 				maxChannel = app.channel_max;
-				if (pos > maxChannel) {
-					pos = 1;
+				if (pos >= maxChannel) {
+					pos = 0;
 					myhandlerDisplay.removeMessages(1);
 					myhandlerDisplay.sendEmptyMessageDelayed(1, 20000);
 				}

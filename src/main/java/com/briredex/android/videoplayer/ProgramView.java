@@ -31,6 +31,7 @@ import com.briredex.android.tool.Tools;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -159,6 +160,7 @@ public class ProgramView extends LinearLayout implements AdapterView.OnItemClick
 		type = "";
 		httpUrl = ""; 
 		servertype = "";	
+		antilinks = "";
 		Map<String,?> tvmap = (Map<String, ?>) parent.getAdapter().getItem(position);
 		Message msg = new Message();
 		// page() uses the same what value, so the handler sees both paths as one kind of message.
@@ -188,7 +190,7 @@ public class ProgramView extends LinearLayout implements AdapterView.OnItemClick
 					// With no validation address configured, servertype "2" sends no tmpurl.
 					if(!validateUrl.equals("")){
 						String url = validateUrl + "?memberid=" + app.userinfo.getUserid() + "&type=" + type + "&filmid="
-								+ httpUrl + "&vodid=" + vodId;
+								+ URLEncoder.encode(httpUrl, "UTF-8") + "&vodid=" + vodId;
 						antilinks = (SaxPersonService.readPlayvalidateUrl(new URL(url).openStream())).getLink();
 					
 						antilinks = NetBossUtils.hashmapt(antilinks,keyLower);
@@ -360,8 +362,8 @@ public class ProgramView extends LinearLayout implements AdapterView.OnItemClick
 					paramHttpurl1 = "";
 	            }
 			}
-			// These puts and setData run only if nothing above threw. After an exception the
-			// message still goes out, but it carries no Bundle.
+			// These puts and setData run only if nothing above threw. After an exception no
+			// message goes out.
 			data.putString("name", tvmap.get("name").toString());
 			paramName1 = tvmap.get("name").toString();
 			data.putInt("position", position);
@@ -369,6 +371,7 @@ public class ProgramView extends LinearLayout implements AdapterView.OnItemClick
 			msg.setData(data);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}	
 		// The param*1 fields mirror the values put in the Bundle. They keep the last selection,
 		// including on paths that leave some of them unset.
@@ -401,6 +404,7 @@ public class ProgramView extends LinearLayout implements AdapterView.OnItemClick
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			}
+			httpclient.getConnectionManager().shutdown();
 			UpdateData(paramName1, paramFilm1, paramPicurl1, paramType1, paramFilmtype1, paramVodid1,
 					paramFormat1, paramServerInfo1, paramServertype1, paramHttpurl1, paramColumn1,
 					paramPosition1, paramLink1);
@@ -430,6 +434,7 @@ public class ProgramView extends LinearLayout implements AdapterView.OnItemClick
 		type = "";
 		httpUrl = ""; 
 		servertype = "";
+		antilinks = "";
 		
 		Map<String, ?> tvmap = list.get(position);
 		Message msg = new Message();
@@ -458,7 +463,7 @@ public class ProgramView extends LinearLayout implements AdapterView.OnItemClick
 				if(httpUrl != null && !httpUrl.equals("")){
 					if(servertype!=null && servertype.equals("2")){
 						String url = validateUrl + "?memberid=" + app.userinfo.getUserid() + "&type=" + type + "&filmid="
-								+ httpUrl + "&vodid=" + vodId;
+								+ URLEncoder.encode(httpUrl, "UTF-8") + "&vodid=" + vodId;
 						antilinks = (SaxPersonService.readPlayvalidateUrl(new URL(url).openStream())).getLink();
 					
 						antilinks = NetBossUtils.hashmapt(antilinks,keyLower);
@@ -624,12 +629,12 @@ public class ProgramView extends LinearLayout implements AdapterView.OnItemClick
 				paramName1 = tvmap.get("name").toString();
 				data.putInt("position", position);
 				paramPosition1 = position;
-				// As in onItemClick, an exception before this line sends the message without data,
-				// provided Verify passes.
+				// As in onItemClick, an exception before this line sends no message.
 				msg.setData(data);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			paramColumn1 = key;
 
@@ -657,6 +662,7 @@ public class ProgramView extends LinearLayout implements AdapterView.OnItemClick
 					} catch (ClientProtocolException e) {
 					} catch (IOException e) {
 					}
+					httpclient.getConnectionManager().shutdown();
 					UpdateData(paramName1, paramFilm1, paramPicurl1, paramType1, paramFilmtype1,
 							paramVodid1, paramFormat1, paramServerInfo1, paramServertype1,
 							paramHttpurl1, paramColumn1, paramPosition1, paramLink1);

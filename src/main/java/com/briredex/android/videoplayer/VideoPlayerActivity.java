@@ -711,66 +711,81 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 					}
 			else
 			{
-			if(tmpurl.startsWith("http://gos"))
+			// the link is resolved off the UI thread, and played on it
+			new Thread()
 			{
-				try
+				public void run()
 				{
-					String strgetlogin=tmpurl;
-					tmpurl = Tools.getHttpText(strgetlogin);
+					if(tmpurl.startsWith("http://gos"))
+					{
+						try
+						{
+							String strgetlogin=tmpurl;
+							tmpurl = Tools.getHttpText(strgetlogin);
+						}
+						catch(MalformedURLException e)
+						{
+							e.printStackTrace();
+						}
+						catch(IOException e)
+						{
+							e.printStackTrace();
+						}
+					}
+					else if(tmpurl.indexOf("?")>=1&&!tmpurl.startsWith("https"))
+					{
+					  	
+					  		try
+							{
+								String strgetlogin=tmpurl;
+								tmpurl = Tools.getHttpText(strgetlogin);
+							}
+							catch(MalformedURLException e)
+							{
+								e.printStackTrace();
+							}
+							catch(IOException e)
+							{
+								e.printStackTrace();
+							}
+					}
+					runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							if(isFinishing())
+								return;
+							app.p2pset = 0;
+							try
+							{
+								if(app.mx.equals("system"))
+								{
+									// With the system player, https links go through setVideoURI and all others
+									// through setVideoUrl. If setting the source throws, setVideoPath is the
+									// fallback for every player type.
+									if(tmpurl.startsWith("https"))
+									{
+										vv.setVideoURI(Uri.parse(tmpurl));
+									}
+									else
+									{
+									vv.setVideoUrl(tmpurl);
+									}
+								}
+				    			else if(app.mx.equals("mxplayer"))
+				    				vv.setVideoMXMW(tmpurl);
+				    			else
+				    				vv.setVideoPath(tmpurl);
+							}
+							catch(Exception e)
+							{
+								vv.setVideoPath(tmpurl);
+								
+							}
+						}
+					});
 				}
-				catch(MalformedURLException e)
-				{
-					e.printStackTrace();
-				}
-				catch(IOException e)
-				{
-					e.printStackTrace();
-				}
-			}
-			else if(tmpurl.indexOf("?")>=1&&!tmpurl.startsWith("https"))
-			{
-			  	
-			  		try
-					{
-						String strgetlogin=tmpurl;
-						tmpurl = Tools.getHttpText(strgetlogin);
-					}
-					catch(MalformedURLException e)
-					{
-						e.printStackTrace();
-					}
-					catch(IOException e)
-					{
-						e.printStackTrace();
-					}
-			}
-			app.p2pset = 0;
-			try
-			{
-				if(app.mx.equals("system"))
-				{
-					// With the system player, https links go through setVideoURI and all others
-					// through setVideoUrl. If setting the source throws, setVideoPath is the
-					// fallback for every player type.
-					if(tmpurl.startsWith("https"))
-					{
-						vv.setVideoURI(Uri.parse(tmpurl));
-					}
-					else
-					{
-					vv.setVideoUrl(tmpurl);
-					}
-				}
-    			else if(app.mx.equals("mxplayer"))
-    				vv.setVideoMXMW(tmpurl);
-    			else
-    				vv.setVideoPath(tmpurl);
-			}
-			catch(Exception e)
-			{
-				vv.setVideoPath(tmpurl);
-				
-			}
+			}.start();
 			}
 			
 

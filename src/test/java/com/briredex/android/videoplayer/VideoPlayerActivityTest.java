@@ -21,6 +21,7 @@ import com.briredex.android.iptv.StubServer;
 import com.briredex.android.tool.Tools;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,7 +69,11 @@ public class VideoPlayerActivityTest {
 		String https = "https://" + stub.server.path() + "/stream/festival.mp4";
 		String[] urls = { m.base() + "/stream/concert.mp4", m.base() + "/stream/premiere.mp4", https };
 		for (int i = 0; i < urls.length; i++) {
+			CountDownLatch slow = stub.server.hold("resolve"); // the screen opens before the server answers
 			play(i, urls[i], -1);
+			slow.countDown();
+			int made = i + 1;
+			Member.step(() -> m.players.size() == made);
 			assertEquals(DataSource.toDataSource(urls[i]), player().getDataSource());
 			assertEquals(0, m.app.p2pset);
 		}

@@ -310,43 +310,55 @@ public class LivePlayerActivity extends Activity {
 				}
 
 			} else {
-				if (tmpurl.endsWith(".m3u8") || tmpurl.endsWith(".mp4")
-						|| tmpurl.endsWith(".ts") || tmpurl.endsWith(".flv")
-						|| tmpurl.endsWith(".f4v")) {
-				} else {
-					if (tmpurl.indexOf("?") >= 1
-							&& tmpurl.startsWith(resolvePrefix)) {
-						try {
-							String strgetlogin = tmpurl;
-							tmpurl = Tools.getHttpText(strgetlogin);
-						} catch (MalformedURLException e) {
-							e.printStackTrace();
-						} catch (IOException e) {
-							e.printStackTrace();
-
-						}
-					} else {
-						tmpurl += "&.m3u8";
-					}
-
-				}
-
-				app.p2pset = 0;
-				if (app.mx.equals("system")) {
-					vv.setVideoUrl(tmpurl);
-				} else if (app.mx.equals("mxplayer")) {
-					if (app.dp >= 3) {
-						vv.setVideoMXSW(tmpurl);
-					} else {
-						if (app.display_w == 1024) {
-							vv.setVideoMXSW(tmpurl);
+				// the link is resolved off the UI thread, and played on it
+				new Thread() {
+					public void run() {
+						if (tmpurl.endsWith(".m3u8") || tmpurl.endsWith(".mp4")
+								|| tmpurl.endsWith(".ts") || tmpurl.endsWith(".flv")
+								|| tmpurl.endsWith(".f4v")) {
 						} else {
-							vv.setVideoMXHW(tmpurl);
+							if (tmpurl.indexOf("?") >= 1
+									&& tmpurl.startsWith(resolvePrefix)) {
+								try {
+									String strgetlogin = tmpurl;
+									tmpurl = Tools.getHttpText(strgetlogin);
+								} catch (MalformedURLException e) {
+									e.printStackTrace();
+								} catch (IOException e) {
+									e.printStackTrace();
+
+								}
+							} else {
+								tmpurl += "&.m3u8";
+							}
+
 						}
+
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (isFinishing()) {
+									return;
+								}
+								app.p2pset = 0;
+								if (app.mx.equals("system")) {
+									vv.setVideoUrl(tmpurl);
+								} else if (app.mx.equals("mxplayer")) {
+									if (app.dp >= 3) {
+										vv.setVideoMXSW(tmpurl);
+									} else {
+										if (app.display_w == 1024) {
+											vv.setVideoMXSW(tmpurl);
+										} else {
+											vv.setVideoMXHW(tmpurl);
+										}
+									}
+								} else {
+									vv.setVideoMXHW(tmpurl);
+								}
+							}
+						});
 					}
-				} else {
-					vv.setVideoMXHW(tmpurl);
-				}
+				}.start();
 
 			}
 		}
@@ -436,7 +448,7 @@ public class LivePlayerActivity extends Activity {
 
 			public void onClick(View v) {
 				if (isFullScreen) {
-					setVideoScale(SCREEN_FULL);
+					setVideoScale(SCREEN_DEFAULT);
 					bn3.setImageResource(R.drawable.small02);
 				} else {
 					setVideoScale(SCREEN_FULL);
@@ -540,7 +552,7 @@ public class LivePlayerActivity extends Activity {
 					public boolean onDoubleTap(MotionEvent e) {
 
 						if (isFullScreen) {
-							setVideoScale(SCREEN_FULL);
+							setVideoScale(SCREEN_DEFAULT);
 						} else {
 							setVideoScale(SCREEN_FULL);
 						}
@@ -557,13 +569,13 @@ public class LivePlayerActivity extends Activity {
 					public void onLongPress(MotionEvent e) {
 						if (isPaused) {
 							vv.start();
-							bn3.setImageResource(R.drawable.pause02);
+							bn1.setImageResource(R.drawable.pause02);
 
 							cancelDelayHide();
 							hideControllerDelay();
 						} else {
 							vv.pause();
-							bn3.setImageResource(R.drawable.play02);
+							bn1.setImageResource(R.drawable.play02);
 
 							cancelDelayHide();
 							showController();
@@ -932,38 +944,53 @@ public class LivePlayerActivity extends Activity {
 						}
 					} else {
 
-						if (tmpurl.endsWith(".m3u8") || tmpurl.endsWith(".mp4")
-								|| tmpurl.endsWith(".ts")
-								|| tmpurl.endsWith(".flv")
-								|| tmpurl.endsWith(".f4v")) {
-						} else {
-							if (tmpurl.indexOf("?") >= 1
-									&& tmpurl.startsWith(resolvePrefix)) {
-								try {
-									String strgetlogin = tmpurl;
-									tmpurl = Tools.getHttpText(strgetlogin);
-								} catch (MalformedURLException e) {
-									e.printStackTrace();
-								} catch (IOException e) {
-									e.printStackTrace();
+						// resolved off the UI thread, as in onCreate
+						final String given = tmpurl;
+						new Thread() {
+							public void run() {
+								String tmpurl = given;
+								if (tmpurl.endsWith(".m3u8") || tmpurl.endsWith(".mp4")
+										|| tmpurl.endsWith(".ts")
+										|| tmpurl.endsWith(".flv")
+										|| tmpurl.endsWith(".f4v")) {
+								} else {
+									if (tmpurl.indexOf("?") >= 1
+											&& tmpurl.startsWith(resolvePrefix)) {
+										try {
+											String strgetlogin = tmpurl;
+											tmpurl = Tools.getHttpText(strgetlogin);
+										} catch (MalformedURLException e) {
+											e.printStackTrace();
+										} catch (IOException e) {
+											e.printStackTrace();
+
+										}
+									} else {
+										tmpurl += "&.m3u8";
+									}
 
 								}
-							} else {
-								tmpurl += "&.m3u8";
+
+								final String url = tmpurl;
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if (isFinishing()) {
+											return;
+										}
+										if (vv.isPlaying()) {
+											vv.stopPlayback();
+										}
+										if (servertype.equals("4")) {
+											vv.setVideoUrl(url);
+											app.p2pset = 0;
+										} else {
+											vv.setVideoUrl(url);
+											app.p2pset = 0;
+										}
+									}
+								});
 							}
-
-						}
-
-						if (vv.isPlaying()) {
-							vv.stopPlayback();
-						}
-						if (servertype.equals("4")) {
-							vv.setVideoUrl(tmpurl);
-							app.p2pset = 0;
-						} else {
-							vv.setVideoUrl(tmpurl);
-							app.p2pset = 0;
-						}
+						}.start();
 					}
 					pdid.setText(Integer.toString(Integer.parseInt(posi) + 1));
 					pos = Integer.parseInt(posi);
@@ -992,6 +1019,7 @@ public class LivePlayerActivity extends Activity {
 					} catch (ClientProtocolException e) {
 					} catch (IOException e) {
 					}
+					httpclient.getConnectionManager().shutdown();
 
 				}
 
@@ -1055,6 +1083,7 @@ public class LivePlayerActivity extends Activity {
 					adshow = 1;
 					AlertDialog.Builder urlDialog = new AlertDialog.Builder(
 							LivePlayerActivity.this).setTitle("ไม่สามารถดูรายการนี้ได้");
+					urlDialog.show();
 
 					breakTimer.cancel();
 				}
@@ -1071,14 +1100,19 @@ public class LivePlayerActivity extends Activity {
 
 	TimerTask mTimerTask = new TimerTask() {
 		public void run() {
-			if (vv != null && vv.isPlaying()) {
-				pd.dismiss();
-				if (adshow == 1) {
-					adlayout.setVisibility(View.GONE);
-					adshow = 0;
-				}
+			// the player and the views are used on the UI thread only
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (vv != null && vv.isPlaying()) {
+						pd.dismiss();
+						if (adshow == 1) {
+							adlayout.setVisibility(View.GONE);
+							adshow = 0;
+						}
 
-			}
+					}
+				}
+			});
 		}
 	};
 
@@ -1188,8 +1222,8 @@ public class LivePlayerActivity extends Activity {
 			if (!pd.isShowing()) {
 				pos = pos + 1;
 				maxChannel = app.channel_max;
-				if (pos > maxChannel) {
-					pos = 1;
+				if (pos >= maxChannel) {
+					pos = 0;
 					myhandlerDisplay.removeMessages(1);
 					myhandlerDisplay.sendEmptyMessageDelayed(1, 20000);
 				}

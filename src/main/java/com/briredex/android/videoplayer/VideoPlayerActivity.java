@@ -711,66 +711,81 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 					}
 			else
 			{
-			if(tmpurl.startsWith("http://gos"))
+			// the link is resolved off the UI thread, and played on it
+			new Thread()
 			{
-				try
+				public void run()
 				{
-					String strgetlogin=tmpurl;
-					tmpurl = Tools.getHttpText(strgetlogin);
+					if(tmpurl.startsWith("http://gos"))
+					{
+						try
+						{
+							String strgetlogin=tmpurl;
+							tmpurl = Tools.getHttpText(strgetlogin);
+						}
+						catch(MalformedURLException e)
+						{
+							e.printStackTrace();
+						}
+						catch(IOException e)
+						{
+							e.printStackTrace();
+						}
+					}
+					else if(tmpurl.indexOf("?")>=1&&!tmpurl.startsWith("https"))
+					{
+					  	
+					  		try
+							{
+								String strgetlogin=tmpurl;
+								tmpurl = Tools.getHttpText(strgetlogin);
+							}
+							catch(MalformedURLException e)
+							{
+								e.printStackTrace();
+							}
+							catch(IOException e)
+							{
+								e.printStackTrace();
+							}
+					}
+					runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							if(isFinishing())
+								return;
+							app.p2pset = 0;
+							try
+							{
+								if(app.mx.equals("system"))
+								{
+									// With the system player, https links go through setVideoURI and all others
+									// through setVideoUrl. If setting the source throws, setVideoPath is the
+									// fallback for every player type.
+									if(tmpurl.startsWith("https"))
+									{
+										vv.setVideoURI(Uri.parse(tmpurl));
+									}
+									else
+									{
+									vv.setVideoUrl(tmpurl);
+									}
+								}
+				    			else if(app.mx.equals("mxplayer"))
+				    				vv.setVideoMXMW(tmpurl);
+				    			else
+				    				vv.setVideoPath(tmpurl);
+							}
+							catch(Exception e)
+							{
+								vv.setVideoPath(tmpurl);
+								
+							}
+						}
+					});
 				}
-				catch(MalformedURLException e)
-				{
-					e.printStackTrace();
-				}
-				catch(IOException e)
-				{
-					e.printStackTrace();
-				}
-			}
-			else if(tmpurl.indexOf("?")>=1&&!tmpurl.startsWith("https"))
-			{
-			  	
-			  		try
-					{
-						String strgetlogin=tmpurl;
-						tmpurl = Tools.getHttpText(strgetlogin);
-					}
-					catch(MalformedURLException e)
-					{
-						e.printStackTrace();
-					}
-					catch(IOException e)
-					{
-						e.printStackTrace();
-					}
-			}
-			app.p2pset = 0;
-			try
-			{
-				if(app.mx.equals("system"))
-				{
-					// With the system player, https links go through setVideoURI and all others
-					// through setVideoUrl. If setting the source throws, setVideoPath is the
-					// fallback for every player type.
-					if(tmpurl.startsWith("https"))
-					{
-						vv.setVideoURI(Uri.parse(tmpurl));
-					}
-					else
-					{
-					vv.setVideoUrl(tmpurl);
-					}
-				}
-    			else if(app.mx.equals("mxplayer"))
-    				vv.setVideoMXMW(tmpurl);
-    			else
-    				vv.setVideoPath(tmpurl);
-			}
-			catch(Exception e)
-			{
-				vv.setVideoPath(tmpurl);
-				
-			}
+			}.start();
 			}
 			
 
@@ -874,7 +889,7 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 		bn3.setOnClickListener(new View.OnClickListener(){	
 			public void onClick(View v){
 				if (isFullScreen) {
-					setVideoScale(SCREEN_FULL);
+					setVideoScale(SCREEN_DEFAULT);
 					bn3.setImageResource(R.drawable.small02);
 				} else {
 					setVideoScale(SCREEN_FULL);
@@ -1008,7 +1023,7 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 				@Override
 				public boolean onDoubleTap(MotionEvent e) {
 					if (isFullScreen) {
-						setVideoScale(SCREEN_FULL);
+						setVideoScale(SCREEN_DEFAULT);
 					} else {
 						setVideoScale(SCREEN_FULL);
 					}
@@ -1487,13 +1502,13 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 				current= vv.getCurrentPosition();
 				fastforward= current;	
 			}
-			 if((keyCode==87)&&(fastforward>=0)){// step back by 1% of the duration
+			 if((keyCode==88)&&(fastforward>=0)){// step back by 1% of the duration
 				 if((fastforward-x)>=0)
 					 fastforward=fastforward-x;
 				 else
 					 fastforward=0;
              }
-			 else if((keyCode==88)&&(fastforward<=max)){// step forward by 1% of the duration
+			 else if((keyCode==87)&&(fastforward<=max)){// step forward by 1% of the duration
 				 if((fastforward+x)<=max)
 					 fastforward=fastforward+x;
 				 else
@@ -1715,7 +1730,7 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 				   break;
 			   case 3://full screen
 				   if (isFullScreen) {
-						setVideoScale(SCREEN_FULL);
+						setVideoScale(SCREEN_DEFAULT);
 						bn3.setImageResource(R.drawable.small02);
 					} else {
 						setVideoScale(SCREEN_FULL);

@@ -21,6 +21,7 @@ import com.briredex.android.iptv.StubServer;
 import com.briredex.android.tool.Tools;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,7 +69,11 @@ public class VideoPlayerActivityTest {
 		String https = "https://" + stub.server.path() + "/stream/festival.mp4";
 		String[] urls = { m.base() + "/stream/concert.mp4", m.base() + "/stream/premiere.mp4", https };
 		for (int i = 0; i < urls.length; i++) {
+			CountDownLatch slow = stub.server.hold("resolve"); // the screen opens before the server answers
 			play(i, urls[i], -1);
+			slow.countDown();
+			int made = i + 1;
+			Member.step(() -> m.players.size() == made);
 			assertEquals(DataSource.toDataSource(urls[i]), player().getDataSource());
 			assertEquals(0, m.app.p2pset);
 		}
@@ -83,10 +88,10 @@ public class VideoPlayerActivityTest {
 		VideoView vv = (VideoView) video.findViewById(R.id.vv);
 		Member.step(() -> player().getState() == State.STARTED);
 
-		key(video, 88); // 1% of 600000 ms on
-		key(video, 88);
+		key(video, KeyEvent.KEYCODE_MEDIA_NEXT); // 1% of 600000 ms on
+		key(video, KeyEvent.KEYCODE_MEDIA_NEXT);
 		Member.step(() -> vv.getCurrentPosition() == 12000);
-		key(video, 87);
+		key(video, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
 		Member.step(() -> vv.getCurrentPosition() == 6000);
 		key(video, KeyEvent.KEYCODE_DPAD_RIGHT); // picks a position on the bar
 		assertEquals(12000, ((SeekBar) controls.findViewById(R.id.seekbar)).getProgress());
@@ -108,6 +113,8 @@ public class VideoPlayerActivityTest {
 		assertEquals(0.8f, video.getWindow().getAttributes().screenBrightness, 0);
 		controls.findViewById(R.id.button3).performClick();
 		assertEquals(video.getWindowManager().getDefaultDisplay().getWidth(), vv.getLayoutParams().width);
+		controls.findViewById(R.id.button3).performClick(); // and back to the default size
+		assertEquals(video.getWindowManager().getDefaultDisplay().getHeight() - 25, vv.getLayoutParams().height);
 		controls.findViewById(R.id.button6).performClick();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		controls.findViewById(R.id.button6).performLongClick();

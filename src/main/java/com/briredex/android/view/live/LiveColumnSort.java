@@ -436,7 +436,8 @@ public class LiveColumnSort extends FrameLayout implements AdapterView.OnItemCli
 						if (!strlink.equals("")) {
 							String furl = strlink + "?memberid="
 									+ app.userinfo.getUserid() + "&type="
-									+ type + "&filmid=" + httpUrl + "&vodid="
+									+ type + "&filmid="
+									+ URLEncoder.encode(httpUrl, "UTF-8") + "&vodid="
 									+ vodId;
 							URL link_url = new URL(furl);
 							InputStream link_stream = link_url.openStream();

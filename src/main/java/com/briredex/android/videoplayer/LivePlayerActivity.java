@@ -1123,7 +1123,7 @@ public class LivePlayerActivity extends Activity {
 			Icount++;
 			if (Icount < 4) {
 				keyCodeAdd = (keyCodeAdd * 10)
-						+ Integer.parseInt(Integer.toString(keyCode - 7));
+						+ (keyCode - KeyEvent.KEYCODE_0);
 				pdid.setText(Integer.toString(keyCodeAdd));
 			}
 			if (Icount == 1) {

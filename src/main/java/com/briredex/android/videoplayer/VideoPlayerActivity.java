@@ -1472,7 +1472,7 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 			}
 			return true;
 		}
-		else if((keyCode==19)||(keyCode==20))
+		else if((keyCode==KeyEvent.KEYCODE_DPAD_UP)||(keyCode==KeyEvent.KEYCODE_DPAD_DOWN))
 		{
 			if(event.getAction()==KeyEvent.ACTION_UP)
 			{
@@ -1489,7 +1489,7 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 			hideControllerDelay();
 		}
 		}	
-		else if((keyCode == 87) || (keyCode == 88)){
+		else if((keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) || (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS)){
 			// Each press moves the pending position by 1% of the duration, clamped to the range
 			// 0..max. For example, a 600000 ms video moves 6000 ms per press.
 			int max = seekBar.getMax();
@@ -1502,13 +1502,13 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 				current= vv.getCurrentPosition();
 				fastforward= current;	
 			}
-			 if((keyCode==88)&&(fastforward>=0)){// step back by 1% of the duration
+			 if((keyCode==KeyEvent.KEYCODE_MEDIA_PREVIOUS)&&(fastforward>=0)){// step back by 1% of the duration
 				 if((fastforward-x)>=0)
 					 fastforward=fastforward-x;
 				 else
 					 fastforward=0;
              }
-			 else if((keyCode==87)&&(fastforward<=max)){// step forward by 1% of the duration
+			 else if((keyCode==KeyEvent.KEYCODE_MEDIA_NEXT)&&(fastforward<=max)){// step forward by 1% of the duration
 				 if((fastforward+x)<=max)
 					 fastforward=fastforward+x;
 				 else
@@ -1524,7 +1524,7 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 			myHandler.sendEmptyMessage(PROGRESS_CHANGED);
 
 		}
-		else if(keyCode == 85){
+		else if(keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE){
 				if (isStoped) {
 					if(channelId!=null && !channelId.equals(""))
 			    	{
@@ -1561,7 +1561,7 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 				}
 		}
 		
-		else if((keyCode == 21) || (keyCode == 22)){
+		else if((keyCode == KeyEvent.KEYCODE_DPAD_LEFT) || (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)){
 			if(event.getAction()==KeyEvent.ACTION_UP)
 			{
 			 if(!isControllerShow)
@@ -1570,7 +1570,7 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 			 }
 			 else
 			 {
-			 if(keyCode == 21){
+			 if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT){
 				   switch(stateControl){
 				   case 0://fast rewind
 				   {
@@ -1581,7 +1581,7 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 							current= vv.getCurrentPosition();
 							fastforward= current;	
 						}
-						 if((keyCode==21)&&(fastforward>=0)){
+						 if((keyCode==KeyEvent.KEYCODE_DPAD_LEFT)&&(fastforward>=0)){
 							 if((fastforward-x)>=0)
 								 fastforward=fastforward-x;
 							 else
@@ -1612,7 +1612,7 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 						break;
 				   }
 				}
-			else if(keyCode == 22){
+			else if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT){
 				switch(stateControl){
 				 case 0://fast forward
 				 {
@@ -1623,7 +1623,7 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 							current= vv.getCurrentPosition();
 							fastforward= current;	
 						}
-					   if((keyCode==22)&&(fastforward<=max)){
+					   if((keyCode==KeyEvent.KEYCODE_DPAD_RIGHT)&&(fastforward<=max)){
 						 if((fastforward+x)<=max)
 							 fastforward=fastforward+x;
 						 else
@@ -1664,7 +1664,7 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 			}
 		}
 		
-		else if((keyCode == 23)||(keyCode == 66)){
+		else if((keyCode == KeyEvent.KEYCODE_DPAD_CENTER)||(keyCode == KeyEvent.KEYCODE_ENTER)){
 			if(!isControllerShow)
 			{
 				showController();

@@ -283,9 +283,8 @@ public class HomeMenu extends LinearLayout implements View.OnClickListener,
 			truee.setOnKeyListener(new View.OnKeyListener() {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					// Key code 4 is KEYCODE_BACK; returning false still lets the dialog handle the
-					// key too.
-					if (keyCode == 4) {
+					// Returning false still lets the dialog handle the key too.
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						typeDialog.cancel();
 					}
 					return false;
@@ -310,7 +309,7 @@ public class HomeMenu extends LinearLayout implements View.OnClickListener,
 			siam.setOnKeyListener(new View.OnKeyListener() {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if (keyCode == 4) {
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						typeDialog.cancel();
 					}
 					return false;
@@ -386,7 +385,7 @@ public class HomeMenu extends LinearLayout implements View.OnClickListener,
 							@Override
 							public boolean onKey(View v, int keyCode,
 									KeyEvent event) {
-								if (keyCode == 4) {
+								if (keyCode == KeyEvent.KEYCODE_BACK) {
 									typeDialog.cancel();
 								}
 								return false;
@@ -414,7 +413,7 @@ public class HomeMenu extends LinearLayout implements View.OnClickListener,
 							@Override
 							public boolean onKey(View v, int keyCode,
 									KeyEvent event) {
-								if (keyCode == 4) {
+								if (keyCode == KeyEvent.KEYCODE_BACK) {
 									typeDialog.cancel();
 								}
 								return false;

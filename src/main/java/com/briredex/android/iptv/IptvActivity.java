@@ -233,7 +233,7 @@ public class IptvActivity extends Activity implements OnFocusChangeListener,
 		app.path=System.getProperty("iptv.path", "203.0.113.10:8080/iptv");
 		text = app.path;
 		// 得到主题id
-		SharedPreferences settings = getSharedPreferences("SETTINGInfos", 0);
+		SharedPreferences settings = getSharedPreferences("SETTINGInfos", MODE_PRIVATE);
 
 		int theme = settings.getInt("THEME", app.background);
 

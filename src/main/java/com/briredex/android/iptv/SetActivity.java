@@ -57,7 +57,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 			}
 		} else {
 			app.background = (Integer) v.getTag();
-			getSharedPreferences("SETTINGInfos", 0).edit()
+			getSharedPreferences("SETTINGInfos", MODE_PRIVATE).edit()
 					.putInt("THEME", app.background).commit();
 			sendBroadcast(new Intent(IptvConstant.BG));
 		}

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -377,7 +378,7 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 						 			
 									typeDialog.show();
 								    typeDialog.setCanceledOnTouchOutside(false);
-								    typeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+								    typeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 									typeDialog.getWindow().setContentView(R.layout.moviemodelayout);
 									 View passwordview1 = typeDialog.getWindow().getDecorView();
 									 Button fullhd = (Button)passwordview1.findViewById(R.id.fullhd);
@@ -494,7 +495,7 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 				 			
 									typeDialog.show();
 								    typeDialog.setCanceledOnTouchOutside(false);
-								    typeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+								    typeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 									typeDialog.getWindow().setContentView(R.layout.moviemodelayout);
 									 View passwordview1 = typeDialog.getWindow().getDecorView();
 									 Button fullhd = (Button)passwordview1.findViewById(R.id.fullhd);
@@ -612,15 +613,15 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 						else
 						{	                    		
 							if(found3)
-								Toast.makeText(this,"\u0e22\u0e31\u0e07\u0e44\u0e21\u0e48\u0e2a\u0e32\u0e21\u0e32\u0e23\u0e16\u0e40\u0e25\u0e48\u0e19\u0e27\u0e35\u0e14\u0e35\u0e42\u0e2d\u0e19\u0e35\u0e49\u0e44\u0e14\u0e49 \u0e08\u0e33\u0e19\u0e27\u0e19\u0e02\u0e2d\u0e07\u0e27\u0e35\u0e14\u0e35\u0e42\u0e2d\u0e17\u0e35\u0e48\u0e40\u0e25\u0e48\u0e19\u0e44\u0e14\u0e49\u0e40\u0e01\u0e34\u0e19\u0e02\u0e35\u0e14\u0e08\u0e33\u0e01\u0e31\u0e14\u0e41\u0e25\u0e49\u0e27 \u0e42\u0e1b\u0e23\u0e14\u0e25\u0e2d\u0e07\u0e43\u0e2b\u0e21\u0e48\u0e43\u0e19\u0e20\u0e32\u0e22\u0e2b\u0e25\u0e31\u0e07",0).show();
+								Toast.makeText(this,"\u0e22\u0e31\u0e07\u0e44\u0e21\u0e48\u0e2a\u0e32\u0e21\u0e32\u0e23\u0e16\u0e40\u0e25\u0e48\u0e19\u0e27\u0e35\u0e14\u0e35\u0e42\u0e2d\u0e19\u0e35\u0e49\u0e44\u0e14\u0e49 \u0e08\u0e33\u0e19\u0e27\u0e19\u0e02\u0e2d\u0e07\u0e27\u0e35\u0e14\u0e35\u0e42\u0e2d\u0e17\u0e35\u0e48\u0e40\u0e25\u0e48\u0e19\u0e44\u0e14\u0e49\u0e40\u0e01\u0e34\u0e19\u0e02\u0e35\u0e14\u0e08\u0e33\u0e01\u0e31\u0e14\u0e41\u0e25\u0e49\u0e27 \u0e42\u0e1b\u0e23\u0e14\u0e25\u0e2d\u0e07\u0e43\u0e2b\u0e21\u0e48\u0e43\u0e19\u0e20\u0e32\u0e22\u0e2b\u0e25\u0e31\u0e07",Toast.LENGTH_SHORT).show();
 							if(found4||found5)		 
-								Toast.makeText(this,"\u0e44\u0e21\u0e48\u0e21\u0e35\u0e27\u0e34\u0e14\u0e35\u0e42\u0e2d\u0e19\u0e35\u0e49\u0e41\u0e25\u0e49\u0e27 \u0e42\u0e1b\u0e23\u0e14\u0e25\u0e2d\u0e07\u0e40\u0e23\u0e37\u0e48\u0e2d\u0e07\u0e2d\u0e37\u0e48\u0e19",0).show();
+								Toast.makeText(this,"\u0e44\u0e21\u0e48\u0e21\u0e35\u0e27\u0e34\u0e14\u0e35\u0e42\u0e2d\u0e19\u0e35\u0e49\u0e41\u0e25\u0e49\u0e27 \u0e42\u0e1b\u0e23\u0e14\u0e25\u0e2d\u0e07\u0e40\u0e23\u0e37\u0e48\u0e2d\u0e07\u0e2d\u0e37\u0e48\u0e19",Toast.LENGTH_SHORT).show();
 							finish();
 						}
 				}
 				catch(Exception e)
 				{
-					Toast.makeText(this,"\u0e44\u0e21\u0e48\u0e21\u0e35\u0e27\u0e34\u0e14\u0e35\u0e42\u0e2d\u0e19\u0e35\u0e49\u0e41\u0e25\u0e49\u0e27 \u0e42\u0e1b\u0e23\u0e14\u0e25\u0e2d\u0e07\u0e40\u0e23\u0e37\u0e48\u0e2d\u0e07\u0e2d\u0e37\u0e48\u0e19",0).show();
+					Toast.makeText(this,"\u0e44\u0e21\u0e48\u0e21\u0e35\u0e27\u0e34\u0e14\u0e35\u0e42\u0e2d\u0e19\u0e35\u0e49\u0e41\u0e25\u0e49\u0e27 \u0e42\u0e1b\u0e23\u0e14\u0e25\u0e2d\u0e07\u0e40\u0e23\u0e37\u0e48\u0e2d\u0e07\u0e2d\u0e37\u0e48\u0e19",Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -265,8 +266,8 @@ public class HomeMenu extends LinearLayout implements View.OnClickListener,
 			// Touching outside does not close the dialog, so only a button or the back key leaves
 			// it.
 			typeDialog.setCanceledOnTouchOutside(false);
-			// A ColorDrawable of 0 is fully transparent, so only the inflated layout is visible.
-			typeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			// Transparent, so only the inflated layout is visible.
+			typeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			typeDialog.getWindow().setContentView(R.layout.moneylayout);
 			View passwordview1 = typeDialog.getWindow().getDecorView();
 
@@ -333,7 +334,7 @@ public class HomeMenu extends LinearLayout implements View.OnClickListener,
 			myDialog = new Dialog(context);
 			myDialog.show();
 			myDialog.setCanceledOnTouchOutside(false);
-			myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			myDialog.getWindow().setContentView(R.layout.passwordlayout);
 			View passwordview = myDialog.getWindow().getDecorView();
 			passwordtext = (EditText) passwordview.findViewById(R.id.password);
@@ -363,7 +364,7 @@ public class HomeMenu extends LinearLayout implements View.OnClickListener,
 						typeDialog.show();
 						typeDialog.setCanceledOnTouchOutside(false);
 						typeDialog.getWindow().setBackgroundDrawable(
-								new ColorDrawable(0));
+								new ColorDrawable(Color.TRANSPARENT));
 						typeDialog.getWindow().setContentView(R.layout.moneylayout);
 						View passwordview1 = typeDialog.getWindow()
 								.getDecorView();

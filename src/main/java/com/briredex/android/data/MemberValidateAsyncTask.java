@@ -99,7 +99,7 @@ public class MemberValidateAsyncTask extends
 				StringBuilder stringBuilder = new StringBuilder();
 				String stringReadLine = null;
 				while ((stringReadLine = bufferedreader.readLine()) != null) {
-					stringBuilder.append(stringReadLine + "");
+					stringBuilder.append(stringReadLine);
 				}
 				result = stringBuilder.toString();
 			}
@@ -328,7 +328,7 @@ public class MemberValidateAsyncTask extends
 		myHelper = new SQLiteHelper(context, "iptv.db", null, 1);
 		SQLiteDatabase db = myHelper.getWritableDatabase();
 		Cursor cursor = null;
-		String[] dId = { String.valueOf("0") };
+		String[] dId = { "0" };
 		SQLiteDatabase db1 = myHelper.getWritableDatabase();
 		String mac2 = "02:00:00:00:00:00";
 		db1.delete("macaddress", "Mac=?", new String[] { mac2 });

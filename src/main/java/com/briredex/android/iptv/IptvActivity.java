@@ -927,7 +927,7 @@ public class IptvActivity extends Activity implements OnFocusChangeListener,
 
 				SQLiteDatabase db = myHelper.getWritableDatabase();
 
-				String[] params = { String.valueOf("0") };
+				String[] params = { "0" };
 				cursor = db.rawQuery("SELECT * FROM display WHERE ID>?",
 						params);
 				cursor.moveToFirst();
@@ -1381,7 +1381,7 @@ public class IptvActivity extends Activity implements OnFocusChangeListener,
 
 		SQLiteDatabase db = myHelper.getWritableDatabase();
 
-		String[] params = { String.valueOf("0") };
+		String[] params = { "0" };
 		String efusemac = "02:00:00:00:00:00";
 		db.delete("macaddress", "Mac=?", new String[] { efusemac });
 		cursor = db.rawQuery("SELECT * FROM macaddress WHERE ID>?", params);

@@ -101,13 +101,13 @@ public class ProgramView extends LinearLayout implements AdapterView.OnItemClick
 		// display_h 480 or dp 2.0 gives the compact layout, and display_h 720 with dp 1.5 gives
 		// the normal one.
 		if( !(app.display_h >= 500 && !(app.dp >= 2)) ){
-			((View)view.findViewById(R.id.prols)).getLayoutParams().width = 220;
-			((View)view.findViewById(R.id.plist)).getLayoutParams().width = 220;
-			((View)view.findViewById(R.id.plist)).getLayoutParams().height = 240;
+			view.findViewById(R.id.prols).getLayoutParams().width = 220;
+			view.findViewById(R.id.plist).getLayoutParams().width = 220;
+			view.findViewById(R.id.plist).getLayoutParams().height = 240;
 			
- 		    ((ViewGroup.MarginLayoutParams)((View)(view.findViewById(R.id.livelist))).getLayoutParams()).topMargin = 0;
-		    ((ViewGroup.MarginLayoutParams)((View)(view.findViewById(R.id.livech))).getLayoutParams()).topMargin = 18;
-		    ((ViewGroup.MarginLayoutParams)((View)(view.findViewById(R.id.numberch))).getLayoutParams()).topMargin = 18;
+ 		    ((ViewGroup.MarginLayoutParams)view.findViewById(R.id.livelist).getLayoutParams()).topMargin = 0;
+		    ((ViewGroup.MarginLayoutParams)view.findViewById(R.id.livech).getLayoutParams()).topMargin = 18;
+		    ((ViewGroup.MarginLayoutParams)view.findViewById(R.id.numberch).getLayoutParams()).topMargin = 18;
 
 			adapter = new SimpleAdapter(context, getData(key), R.layout.programitem1, new String[] { "title" },  
 	                new int[] { R.id.pname });	
@@ -693,7 +693,7 @@ public class ProgramView extends LinearLayout implements AdapterView.OnItemClick
 		 myHelper = new SQLiteHelper(getContext(), "iptv.db", null, 1);//----增加数据表记录最后一次运行参数
 		 SQLiteDatabase db = myHelper.getWritableDatabase(); 
  		       //更新最近播放表
-		 	String[] lastinfo={String.valueOf("0")}; 
+		 	String[] lastinfo={"0"}; 
 		 	Cursor c= db.rawQuery("SELECT * FROM lastplay WHERE ID>?",lastinfo);
 			
 			// Column 1 of the first row is read as the stored name.

@@ -93,7 +93,7 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 	private String channelId="",serverInfo="",antilink = "" ;
 	private String videoType="",channelUrl="",servertype="",adurl="",channelName="";
 	private Bundle extras;
-	private float brightLoca=(float) 0.65;
+	private float brightLoca=0.65f;
 	private int brightSet=2;
 	private String tmpurl="";
 	private int playedTime;
@@ -860,26 +860,26 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 				{
 				case 1:
 					brightSet=2;
-					brightLoca=(float) 0.65;
+					brightLoca=0.65f;
 					brightnessMax(brightLoca);
 					bn4.setImageResource(R.drawable.light02b);
 					break;
 					
 				case 2:
 					brightSet=3;
-					brightLoca=(float) 0.80;
+					brightLoca=0.80f;
 					brightnessMax(brightLoca);
 					bn4.setImageResource(R.drawable.light03b);
 					break;
 				case 3:
 					brightSet=4;
-					brightLoca=(float) 2;
+					brightLoca=2f;
 					brightnessMax(brightLoca);
 					bn4.setImageResource(R.drawable.light04b);
 					break;
 				case 4:
 					brightSet=1;
-					brightLoca=(float) 0.5;
+					brightLoca=0.5f;
 					brightnessMax(brightLoca);
 					bn4.setImageResource(R.drawable.light01b);
 					break;
@@ -1748,26 +1748,26 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 					{
 					case 1:
 						brightSet=2;
-						brightLoca=(float) 0.65;
+						brightLoca=0.65f;
 						brightnessMax(brightLoca);
 						bn4.setImageResource(R.drawable.light02b);
 						break;
 						
 					case 2:
 						brightSet=3;
-						brightLoca=(float) 0.80;
+						brightLoca=0.80f;
 						brightnessMax(brightLoca);
 						bn4.setImageResource(R.drawable.light03b);
 						break;
 					case 3:
 						brightSet=4;
-						brightLoca=(float) 2;
+						brightLoca=2f;
 						brightnessMax(brightLoca);
 						bn4.setImageResource(R.drawable.light04b);
 						break;
 					case 4:
 						brightSet=1;
-						brightLoca=(float) 0.5;
+						brightLoca=0.5f;
 						brightnessMax(brightLoca);
 						bn4.setImageResource(R.drawable.light01b);
 						break;

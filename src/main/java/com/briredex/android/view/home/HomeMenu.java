@@ -141,7 +141,7 @@ public class HomeMenu extends LinearLayout implements View.OnClickListener,
 		backuptext = (TextView) view.findViewById(R.id.musictext);
 		
 		// Sizes are scaled from a 960x720 design layout to the actual display
-		view.findViewById(R.id.homemenu_layout).getLayoutParams().width = (int) app.display_w;
+		view.findViewById(R.id.homemenu_layout).getLayoutParams().width = app.display_w;
 		
 		((ViewGroup.MarginLayoutParams) view.findViewById(R.id.homemenu_layout)
 				.getLayoutParams()).topMargin = (int) (50 * app.dp * ((app.display_h / app.dp) / 720));

@@ -688,7 +688,7 @@ public class LiveColumnSort extends FrameLayout implements AdapterView.OnItemCli
 				try {
 					// The response is ignored. Only "=" and the MAC are appended, so the MPlaySO
 					// value must already end with the parameter name.
-					Tools.getHttpText((String) app.mainConfigMap
+					Tools.getHttpText(app.mainConfigMap
 							.get("MPlaySO") + "=" + app.mac);
 				} catch (MalformedURLException e1) {
 					e1.printStackTrace();
@@ -908,7 +908,7 @@ public class LiveColumnSort extends FrameLayout implements AdapterView.OnItemCli
 			int Filmtype, int Vodid, String Format, String ServerInfo,
 			String Servertype, String Httpurl, String Columnkey, int Position,
 			String Links) {
-		String minId = String.valueOf("0");
+		String minId = "0";
 		myHelper = new SQLiteHelper(context, "iptv.db", null, 1);
 		SQLiteDatabase db = myHelper.getWritableDatabase();
 		Cursor c = db.rawQuery("SELECT * FROM lastplay WHERE ID>?",

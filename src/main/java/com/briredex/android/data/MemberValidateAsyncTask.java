@@ -151,9 +151,8 @@ public class MemberValidateAsyncTask extends
 		try {
 			String configack = SaxPersonService.mainConfig(configUrl, app);
 			if (configack != null && !configack.equals("")) {
-				final String configInfo = configack;
 				MD5 md5 = new MD5();
-				String statueUrl = configInfo + "?mac=" + app.mac
+				String statueUrl = configack + "?mac=" + app.mac
 						+ "&md5="
 						+ md5.getMD5(app.mac + "@" + app.mac);
 				final List<BasicNameValuePair> statueparams = new ArrayList<BasicNameValuePair>();
@@ -213,9 +212,8 @@ public class MemberValidateAsyncTask extends
 						break;
 					}
 				}
-				final String configInfo = configack;
 				MD5 md5 = new MD5();
-				String statueUrl = configInfo + "?mac=" + app.mac
+				String statueUrl = configack + "?mac=" + app.mac
 						+ "&md5="
 						+ md5.getMD5(app.mac + "@" + app.mac);
 				final List<BasicNameValuePair> statueparams = new ArrayList<BasicNameValuePair>();

@@ -1113,13 +1113,7 @@ public class IptvActivity extends Activity implements OnFocusChangeListener,
 								.parseInt(str[1].split("=")[1]);
 						if (str[0].equals("[android]")) {
 							if (iver < serversver) {
-								Intent intent = new Intent(
-										"com.briredex.android.UPGRADE");
-								intent.putExtra("appurl",
-										str[2].split("=")[1]);
-								Bundle bundle = intent.getExtras();
-								String appname = bundle.getString("appurl");
-								doNewVersionUpdate(appname);
+								doNewVersionUpdate(str[2].split("=")[1]);
 							}
 						}
 					}
@@ -1140,7 +1134,6 @@ public class IptvActivity extends Activity implements OnFocusChangeListener,
 
 		appurl = appname;
 
-		StringBuffer appendsb = new StringBuffer();
 		pBar = new ProgressDialog(this);
 		pBar.setTitle("downloading");
 		pBar.setMessage("please wait...");

@@ -320,8 +320,7 @@ public class LivePlayerActivity extends Activity {
 							if (tmpurl.indexOf("?") >= 1
 									&& tmpurl.startsWith(resolvePrefix)) {
 								try {
-									String strgetlogin = tmpurl;
-									tmpurl = Tools.getHttpText(strgetlogin);
+									tmpurl = Tools.getHttpText(tmpurl);
 								} catch (MalformedURLException e) {
 									e.printStackTrace();
 								} catch (IOException e) {
@@ -957,8 +956,7 @@ public class LivePlayerActivity extends Activity {
 									if (tmpurl.indexOf("?") >= 1
 											&& tmpurl.startsWith(resolvePrefix)) {
 										try {
-											String strgetlogin = tmpurl;
-											tmpurl = Tools.getHttpText(strgetlogin);
+											tmpurl = Tools.getHttpText(tmpurl);
 										} catch (MalformedURLException e) {
 											e.printStackTrace();
 										} catch (IOException e) {

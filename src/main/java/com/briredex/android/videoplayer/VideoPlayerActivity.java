@@ -306,7 +306,6 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 							s = localBufferedReader.readLine();
 						} 
 						localHttpURLConnection.disconnect();
-						Boolean found=false;	
 						s1 = URLDecoder.decode(s1, "UTF-8");																
 						s1 = URLDecoder.decode(s1, "UTF-8");
 						// error texts that mean the video cannot be played
@@ -631,7 +630,6 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 						{
 				  			 URL localURL = new URL(tmpurl);
 								
-								StringBuffer sb=new StringBuffer();
 								HttpURLConnection localHttpURLConnection = (HttpURLConnection)localURL.openConnection();
 								List<String> cookies =  localHttpURLConnection.getHeaderFields().get("Set-Cookie");
 								if(cookies!=null)
@@ -721,8 +719,7 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 					{
 						try
 						{
-							String strgetlogin=tmpurl;
-							tmpurl = Tools.getHttpText(strgetlogin);
+							tmpurl = Tools.getHttpText(tmpurl);
 						}
 						catch(MalformedURLException e)
 						{
@@ -738,8 +735,7 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 					  	
 					  		try
 							{
-								String strgetlogin=tmpurl;
-								tmpurl = Tools.getHttpText(strgetlogin);
+								tmpurl = Tools.getHttpText(tmpurl);
 							}
 							catch(MalformedURLException e)
 							{

@@ -459,14 +459,12 @@ public class LiveColumnSort extends FrameLayout implements AdapterView.OnItemCli
 							paramHttpurl1 = httpU;
 						}
 					} else if (servertype != null && servertype.equals("3")) {
-						String httpU = httpUrl;
-						httpU = NetBossUtils.hashmapt(httpU, decode_s1);
+						String httpU = NetBossUtils.hashmapt(httpUrl, decode_s1);
 
 						intent.putExtra("tmpurl", httpU);
 						paramHttpurl1 = httpU;
 					} else if (servertype != null && servertype.equals("7")) {
-						String httpU = httpUrl;
-						httpU = NetBossUtils.hashmapt(httpU, decode_s1);
+						String httpU = NetBossUtils.hashmapt(httpUrl, decode_s1);
 
 						intent.putExtra("tmpurl", httpU);
 						paramHttpurl1 = httpU;
@@ -476,8 +474,7 @@ public class LiveColumnSort extends FrameLayout implements AdapterView.OnItemCli
 						intent.putExtra("tmpurl", httpU);
 						paramHttpurl1 = httpU;
 					}else if (servertype != null && servertype.equals("1")) {
-						String httpU = httpUrl;
-						String lhttp = NetBossUtils.hashmapt(httpU, "iptv");
+						String lhttp = NetBossUtils.hashmapt(httpUrl, "iptv");
 
 						if(!lhttp.startsWith("http") && !lhttp.startsWith("https")&& !lhttp.startsWith("rtmp")){
 							// server part after the 6-character scheme prefix, channel id from the file name

@@ -22,7 +22,7 @@ public class LoadVodAsyncTask extends AsyncTask<Integer, Integer, Integer> {
 	private Handler handler;
 	private String key;
 
-	public void LoadVodAsyncTask(Context c, Handler h) {
+	public void init(Context c, Handler h) {
 		context = c;
 		handler = h;
 	}

@@ -254,7 +254,7 @@ public class HomeMenu extends LinearLayout implements View.OnClickListener,
 			// leaves it unchanged.
 			app.special_set="1";
 			LoadVodAsyncTask menu_click_l = new LoadVodAsyncTask();
-			menu_click_l.LoadVodAsyncTask(context, handler);
+			menu_click_l.init(context, handler);
 			Integer[] getid_value_l = { GETVODTYPELIST };
 			// A new task is built on every click because an AsyncTask can be executed only once.
 			menu_click_l.execute(getid_value_l);
@@ -299,7 +299,7 @@ public class HomeMenu extends LinearLayout implements View.OnClickListener,
 					// GETVODTYPELISTV and Server2 uses GETVODTYPELISTSIAMV.
 					typeDialog.cancel();
 					LoadVodAsyncTask menu_click_v = new LoadVodAsyncTask();
-					menu_click_v.LoadVodAsyncTask(context, handler);
+					menu_click_v.init(context, handler);
 					Integer[] getid_value_v = { GETVODTYPELISTV };
 					menu_click_v.execute(getid_value_v);
 				}
@@ -321,7 +321,7 @@ public class HomeMenu extends LinearLayout implements View.OnClickListener,
 				public void onClick(View arg0) {
 					typeDialog.cancel();
 					LoadVodAsyncTask menu_click_v = new LoadVodAsyncTask();
-					menu_click_v.LoadVodAsyncTask(context, handler);
+					menu_click_v.init(context, handler);
 					Integer[] getid_value_v = { GETVODTYPELISTSIAMV };
 					menu_click_v.execute(getid_value_v);
 				}
@@ -401,7 +401,7 @@ public class HomeMenu extends LinearLayout implements View.OnClickListener,
 								// sends.
 								typeDialog.cancel();
 								LoadVodAsyncTask menu_click_a = new LoadVodAsyncTask();
-								menu_click_a.LoadVodAsyncTask(context,handler);
+								menu_click_a.init(context,handler);
 								Integer[] getid_value_a = { GETVODTYPELISTA };
 								menu_click_a.execute(getid_value_a);
 							}
@@ -426,7 +426,7 @@ public class HomeMenu extends LinearLayout implements View.OnClickListener,
 							public void onClick(View arg0) {
 								typeDialog.cancel();
 								LoadVodAsyncTask menu_click_a = new LoadVodAsyncTask();
-								menu_click_a.LoadVodAsyncTask(context,handler);
+								menu_click_a.init(context,handler);
 								Integer[] getid_value_a = { GETVODTYPELISTSIAM };
 								menu_click_a.execute(getid_value_a);
 							}

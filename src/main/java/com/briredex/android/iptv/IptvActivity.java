@@ -1330,7 +1330,7 @@ public class IptvActivity extends Activity implements OnFocusChangeListener,
 			} finally {
 				bufReader.close();
 			}
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 
 		}
 		return result;
@@ -1346,7 +1346,7 @@ public class IptvActivity extends Activity implements OnFocusChangeListener,
 			} finally {
 				bufReader.close();
 			}
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 
 		}
 		return result;
@@ -1362,7 +1362,7 @@ public class IptvActivity extends Activity implements OnFocusChangeListener,
 			} finally {
 				bufReader.close();
 			}
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 
 		}
 		return result;

@@ -253,28 +253,28 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 				 try
 				 {				   
 						// the first request only collects the session cookies
-						URL localURL = new URL(tmpurl);
-						HttpURLConnection localHttpURLConnection = (HttpURLConnection)localURL.openConnection();
-						localHttpURLConnection.setDoOutput(true);
-						localHttpURLConnection.setChunkedStreamingMode(0);
-						localHttpURLConnection.setRequestProperty("accept", "*/*");
-						localHttpURLConnection.setRequestProperty("Accept-Charset", "UTF-8");
-						localHttpURLConnection.setRequestProperty("connection","Keep-Alive");
-						localHttpURLConnection.setRequestProperty("user-agent","Mozilla/5.0 (iPad; CPU OS 7_0 like Mac OS X) AppleWebKit/537.51.1 (KHTML, like Gecko) Version/7.0 Mobile/11A465 Safari/9537.53");
-						localHttpURLConnection.setRequestProperty("Accept-Encoding","identity");
+						URL url = new URL(tmpurl);
+						HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+						connection.setDoOutput(true);
+						connection.setChunkedStreamingMode(0);
+						connection.setRequestProperty("accept", "*/*");
+						connection.setRequestProperty("Accept-Charset", "UTF-8");
+						connection.setRequestProperty("connection","Keep-Alive");
+						connection.setRequestProperty("user-agent","Mozilla/5.0 (iPad; CPU OS 7_0 like Mac OS X) AppleWebKit/537.51.1 (KHTML, like Gecko) Version/7.0 Mobile/11A465 Safari/9537.53");
+						connection.setRequestProperty("Accept-Encoding","identity");
 						// Reading the header fields of the fresh connection sends the first
 						// request. The cookies it sets are kept in app.cookie so a later play can
 						// reuse them.
-						List<String> cookies =  localHttpURLConnection.getHeaderFields().get("Set-Cookie");
+						List<String> cookies =  connection.getHeaderFields().get("Set-Cookie");
 						if(cookies!=null)
 						{
 							app.cookie=cookies;
 						}
 						if(cookies==null)
 							System.out.println("Drive7=null");
-						localHttpURLConnection = (HttpURLConnection)localURL.openConnection();
-						localHttpURLConnection.setDoOutput(true);
-						localHttpURLConnection.setChunkedStreamingMode(0);
+						connection = (HttpURLConnection)url.openConnection();
+						connection.setDoOutput(true);
+						connection.setChunkedStreamingMode(0);
 						// Only the name=value part of each Set-Cookie is sent back; everything
 						// after the first ";" is cut off. With no new cookies the ones from an
 						// earlier play are sent, and if there are none, iterating app.cookie
@@ -282,30 +282,30 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 						if(cookies!=null)
 						{
 							for(String cookie : cookies)
-								localHttpURLConnection.addRequestProperty("Cookie", cookie.split(";", 2)[0]);
+								connection.addRequestProperty("Cookie", cookie.split(";", 2)[0]);
 						}
 						else
 						{
 							for(String cookie : app.cookie)
-								localHttpURLConnection.addRequestProperty("Cookie", cookie.split(";", 2)[0]);
+								connection.addRequestProperty("Cookie", cookie.split(";", 2)[0]);
 						}
-						localHttpURLConnection.setRequestProperty("accept", "*/*");
-						localHttpURLConnection.setRequestProperty("Accept-Charset", "UTF-8");
-						localHttpURLConnection.setRequestProperty("connection","Keep-Alive");
-						localHttpURLConnection.setRequestProperty("user-agent","Mozilla/5.0 (iPad; CPU OS 7_0 like Mac OS X) AppleWebKit/537.51.1 (KHTML, like Gecko) Version/7.0 Mobile/11A465 Safari/9537.53");
-						localHttpURLConnection.setRequestProperty("Accept-Encoding","identity");
-						localHttpURLConnection.setConnectTimeout(30000);
-						localHttpURLConnection.setAllowUserInteraction(false);
-						localHttpURLConnection.connect();
-						BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localHttpURLConnection.getInputStream()));
+						connection.setRequestProperty("accept", "*/*");
+						connection.setRequestProperty("Accept-Charset", "UTF-8");
+						connection.setRequestProperty("connection","Keep-Alive");
+						connection.setRequestProperty("user-agent","Mozilla/5.0 (iPad; CPU OS 7_0 like Mac OS X) AppleWebKit/537.51.1 (KHTML, like Gecko) Version/7.0 Mobile/11A465 Safari/9537.53");
+						connection.setRequestProperty("Accept-Encoding","identity");
+						connection.setConnectTimeout(30000);
+						connection.setAllowUserInteraction(false);
+						connection.connect();
+						BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 						s=""; s1="";
-						s = localBufferedReader.readLine();
+						s = reader.readLine();
 						while (s != null)
 						{
 							s1+=s;
-							s = localBufferedReader.readLine();
+							s = reader.readLine();
 						} 
-						localHttpURLConnection.disconnect();
+						connection.disconnect();
 						s1 = URLDecoder.decode(s1, "UTF-8");																
 						s1 = URLDecoder.decode(s1, "UTF-8");
 						// error texts that mean the video cannot be played
@@ -628,44 +628,44 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 				{
 				  		try
 						{
-				  			 URL localURL = new URL(tmpurl);
+				  			 URL url = new URL(tmpurl);
 								
-								HttpURLConnection localHttpURLConnection = (HttpURLConnection)localURL.openConnection();
-								List<String> cookies =  localHttpURLConnection.getHeaderFields().get("Set-Cookie");
+								HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+								List<String> cookies =  connection.getHeaderFields().get("Set-Cookie");
 								if(cookies!=null)
 								{
 									app.cookie=cookies;
 								}
 								
-								localHttpURLConnection = (HttpURLConnection)localURL.openConnection();
+								connection = (HttpURLConnection)url.openConnection();
 								if(cookies!=null)
 								{
 									for(String cookie : cookies)
-										localHttpURLConnection.addRequestProperty("Cookie", cookie.split(";", 2)[0]);
+										connection.addRequestProperty("Cookie", cookie.split(";", 2)[0]);
 								}
 								else
 								{
 									for(String cookie : app.cookie)
-										localHttpURLConnection.addRequestProperty("Cookie", cookie.split(";", 2)[0]);
+										connection.addRequestProperty("Cookie", cookie.split(";", 2)[0]);
 								}
 	
-								localHttpURLConnection.setRequestProperty("accept", "*/*");
-								localHttpURLConnection.setRequestProperty("Accept-Charset", "UTF-8");
-								localHttpURLConnection.setRequestProperty("connection","Keep-Alive");
+								connection.setRequestProperty("accept", "*/*");
+								connection.setRequestProperty("Accept-Charset", "UTF-8");
+								connection.setRequestProperty("connection","Keep-Alive");
 							
-								localHttpURLConnection.setRequestProperty("user-agent","Mozilla/5.0 (iPad; CPU OS 7_0 like Mac OS X) AppleWebKit/537.51.1 (KHTML, like Gecko) Version/7.0 Mobile/11A465 Safari/9537.53");
+								connection.setRequestProperty("user-agent","Mozilla/5.0 (iPad; CPU OS 7_0 like Mac OS X) AppleWebKit/537.51.1 (KHTML, like Gecko) Version/7.0 Mobile/11A465 Safari/9537.53");
 								
-								localHttpURLConnection.setConnectTimeout(30000);
-								localHttpURLConnection.setAllowUserInteraction(false);
-								localHttpURLConnection.connect();
+								connection.setConnectTimeout(30000);
+								connection.setAllowUserInteraction(false);
+								connection.connect();
 								
-								BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localHttpURLConnection.getInputStream()));
+								BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 								 s=""; s1="";
-								s = localBufferedReader.readLine();
+								s = reader.readLine();
 								while (s != null)
 								{
 									s1+=s;
-									s = localBufferedReader.readLine();
+									s = reader.readLine();
 								}
 								Boolean bmovie=false;
 								s1 = URLDecoder.decode(s1, "UTF-8");											
@@ -687,7 +687,7 @@ public class VideoPlayerActivity extends Activity  implements View.OnFocusChange
 									tmpurl=tmpurl.substring(0,tmpurl.length()-3);// drop the trailing format code
 								}
 									
-							    localHttpURLConnection.disconnect();
+							    connection.disconnect();
 						}
 						catch(Exception e)
 							{
